@@ -1,0 +1,169 @@
+package com.telrevia.catalog;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.telrevia.common.ResponseEntry;
+import com.telrevia.common.ToastUtil;
+import com.telrevia.common.WebserviceMess;
+import com.telrevia.control.ServerDataController;
+import com.telrevia.entry.ChangePassEntry;
+import com.telrevia.entry.MyAblileneDB;
+import com.telrevia.entry.UserInfo;
+
+/**
+ * Change-password screen. It uses the fragment_forget_pass layout and the TAG value
+ * "ForgetPassFragment".
+ */
+public class ChangePassFragment extends Fragment implements OnClickListener{
+	public static final String TAG = "ForgetPassFragment";
+	EditText old_pass,new_pass,confirm_new_pass;
+	Button submit;
+	MyAblileneDB db;
+	UserInfo userInfo;
+	
+	@SuppressLint("InflateParams")
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		super.onCreateView(inflater, container, savedInstanceState); 
+		super.setHasOptionsMenu(true);
+		View v = inflater.inflate(R.layout.fragment_forget_pass,null,false);
+		old_pass = (EditText) v.findViewById(R.id.edt_old_pass);
+		new_pass = (EditText) v.findViewById(R.id.edt_new_pass);
+		confirm_new_pass = (EditText) v.findViewById(R.id.edt_new_pass_confirm);
+		submit = (Button) v.findViewById(R.id.btn_submit);
+		submit.setOnClickListener(this);
+		return v;
+	}
+	
+	
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		if(db==null){
+			db = new MyAblileneDB(getActivity());
+		}
+		// The stored user is loaded here. While it is null, the submit button does nothing.
+		userInfo = db.getUserInfos();
+		
+		super.onActivityCreated(savedInstanceState);
+	}
+	
+	@Override
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		// All existing menu items are dropped and replaced with About, Favorites and Terms And
+		// Conditions, using ids and groups 3, 1 and 5.
+		menu.clear();
+		menu.add(3, 3, 3, "About").setShowAsAction(8);
+		menu.add(1, 1, 1, "Favorites").setIcon(R.drawable.ic_action_favorite).setShowAsAction(8);
+		menu.add(5, 5, 5, "Terms And Conditions").setShowAsAction(8);
+	}
+	
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.btn_submit:
+			if(userInfo!=null){
+				if(checkValid()){
+					doForgetPass();
+				}
+				
+			}
+			break;
+
+		default:
+			break;
+		}
+		
+	}
+	
+	
+	private void doForgetPass() {
+		WebserviceMess reqMessage = new WebserviceMess();
+		// Request code 2 must match case 2 in the handler below, so both must change together.
+		int requestCode = 2;
+		reqMessage.setMessId(requestCode);
+		ChangePassEntry forgetPassEntry = new ChangePassEntry();
+		forgetPassEntry.setNewPassword(new_pass.getText().toString());
+		forgetPassEntry.setUsername(userInfo.getUserName());
+		forgetPassEntry.setOldPassword(old_pass.getText().toString());
+		reqMessage.setData(forgetPassEntry);
+		// The handler treats any error code other than 200 as a connection failure.
+		reqMessage.setErrorCode(2);
+
+		ServerDataController task = new ServerDataController(getActivity(),
+				handler, reqMessage);
+		task.setProgressBar("", "Please wait");
+		task.execute();
+	}
+	
+	Handler handler = new Handler() {
+		@Override
+		public void handleMessage(final Message msg) {
+			WebserviceMess mess = (WebserviceMess) msg.obj;
+			switch (mess.getMessId()) {
+
+			// change password request
+			case 2:
+				if (mess.getErrorCode() == 200) {
+					final ResponseEntry resEntry = (ResponseEntry) mess
+							.getData();
+					// The status is compared case-insensitively with "ok". Any other status shows
+					// the server message, unless that message is empty.
+					if (resEntry.getStatus().equalsIgnoreCase("ok")) {
+						ToastUtil.showToast("Success", getActivity());
+
+					} else {
+						if (!resEntry.getMessage().equals(""))
+							ToastUtil.showMessage(resEntry.getMessage(),
+									getActivity());
+
+					}
+				} else {
+					// Error
+					ToastUtil.showMessage("Connection fail", getActivity());
+				}
+				break;	
+			}
+		};
+	};
+	
+	private boolean checkValid() {
+		boolean result = true;
+		String strOldPass = old_pass.getText().toString().trim();
+		// Validation runs on trimmed text, while doForgetPass sends the fields untrimmed.
+		String strNewPass = new_pass.getText().toString().trim();
+		String strConfirmPass = confirm_new_pass.getText().toString().trim();
+		StringBuilder sb = new StringBuilder();
+		// Only the first failing rule is reported, in this order: empty old password, new password
+		// shorter than 6 characters, confirmation mismatch.
+		if (strOldPass.equals("")) {
+			sb.append(getString(R.string.validate_empty, "Password") + "\n");
+			result = false;
+		} else if (strNewPass.length()<6) {
+			sb.append(getString(R.string.password_lenght) + "\n");
+			result = false;
+		}else if (!strNewPass.equals(strConfirmPass)) {
+			sb.append(getString(R.string.password_is_not_match) + "\n");
+			result = false;
+		}
+		
+		if (!result) {
+			ToastUtil.showMessage("Warning", sb.toString(),
+					getActivity());
+		}
+		
+		return result;
+	}
+
+}
