@@ -1,6 +1,6 @@
 package com.telrevia.catalog;
 
-import android.graphics.drawable.Drawable;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -42,13 +42,13 @@ public class FullScreenImageFragment extends Fragment {
 		UrlImageViewHelper.setUrlDrawable(mPhotoView, super.getArguments().getString(KEY_IMAGE_URL), new UrlImageViewCallback() {
 
 			@Override
-			public void onLoaded(ImageView imageView, Drawable loadedDrawable, String url, boolean loadedFromCache) {
+			public void onLoaded(ImageView imageView, Bitmap loadedBitmap, String url, boolean loadedFromCache) {
 				// Only a non-null URL reveals the image, enables zoom and hides the spinner.
 				// Otherwise the spinner stays visible.
 				if(url != null){
 					((PhotoView)imageView).setVisibility(View.VISIBLE);
 					((PhotoView)imageView).setZoomable(true);
-					((PhotoView)imageView).setImageDrawable(loadedDrawable);
+					((PhotoView)imageView).setImageBitmap(loadedBitmap);
 					mPending.setVisibility(View.GONE);
 				}
 			}

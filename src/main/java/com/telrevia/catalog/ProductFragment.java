@@ -23,7 +23,6 @@ import com.telrevia.api.parser.ProductParser;
 import com.telrevia.catalog.core.cache.FavoriteCacheManager;
 import com.telrevia.catalog.support.async.fragment.AsyncFragment;
 import com.telrevia.common.ToastUtil;
-import com.telrevia.common.Util;
 import com.telrevia.entry.MyAblileneDB;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
@@ -239,7 +238,7 @@ public class ProductFragment extends AsyncFragment implements View.OnClickListen
 		productShop.setId(mProductNode.getId());
 		// Milliseconds since the epoch, stored as a decimal string.
 		productShop.setTimeDate(String.valueOf(Calendar.getInstance().getTimeInMillis()));
-		productShop.setProductData(Util.encodeNode(mProductNode));
+		productShop.setProductData(new FavoriteCacheManager(getActivity()).encodeNode(mProductNode));
 		productShop.setFreeShiping("Y");
 		db.addOrUpdateShoppingProduct(productShop);
 		HomeActivity.getGaTracker().send(MapBuilder

@@ -274,6 +274,7 @@ public abstract class BaseFragmentActivity extends ActionBarActivity implements 
 						transaction.commit();
 					}
 					break;
+				case MENU_ABOUT_ID:
 				case R.id.menu_about:
 					Fragment aboutFragment = new AboutFragment();
 					String aboutTag = getString(R.string.menu_about);
@@ -283,6 +284,7 @@ public abstract class BaseFragmentActivity extends ActionBarActivity implements 
 					transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 					transaction.commit();
 					break;
+				case MENU_FAVORITES_ID:
 				case R.id.menu_favorites:
 					Fragment favoriteListFragment = new FavoriteListFragment();
 					String favoriteTag = getString(R.string.menu_favorites);
@@ -292,6 +294,7 @@ public abstract class BaseFragmentActivity extends ActionBarActivity implements 
 					transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 					transaction.commit();
 					break;
+				case MENU_TOS_ID:
 				case R.id.menu_TAC:
 					Fragment termsFragment = new TermsAndConditionsFragment();
 					String termsTag = getString(R.string.menu_TAC);

@@ -2,6 +2,7 @@ package com.telrevia.catalog.core;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.ActionBar;
 import android.text.InputType;
 import android.view.KeyEvent;
@@ -65,7 +66,7 @@ public class MenuItemSearchAction extends AutoCompleteTextView {
         searchItem.setActionView(this);
         searchItem.setIcon(R.drawable.ic_action_search);
         searchItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW | MenuItem.SHOW_AS_ACTION_ALWAYS);
-        searchItem.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
+        MenuItemCompat.setOnActionExpandListener(searchItem, new MenuItemCompat.OnActionExpandListener() {
             @Override
             public boolean onMenuItemActionExpand(MenuItem menuItem) {
 

@@ -1,0 +1,127 @@
+package com.telrevia.catalog;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.view.menu.MenuBuilder;
+import android.view.Menu;
+import android.view.View;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import storeserver.StoreServer;
+
+/**
+ * Drives HomeActivity as the host and a user would, against the store server of stubs/.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+	protected HomeActivity activity;
+
+	@Before
+	public void startServer() {
+		StoreServer.start();
+		StoreServer.reset();
+	}
+
+	protected HomeActivity launch() {
+		return launch(new Intent());
+	}
+
+	protected HomeActivity launch(Intent intent) {
+		intent.setClassName("com.telrevia.catalog", HomeActivity.class.getName());
+		activity = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+		return activity;
+	}
+
+	/** Runs the main looper until the condition holds, or fails after ten seconds. */
+	protected void waitFor(String what, BooleanSupplier condition) {
+		long deadline = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > deadline) {
+				fail("Timed out waiting for " + what);
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	protected void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected Fragment screen() {
+		return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+	}
+
+	/** Waits until the screen in the container is of this type and has its view. */
+	@SuppressWarnings("unchecked")
+	protected <T extends Fragment> T waitForScreen(Class<T> type) {
+		waitFor(type.getSimpleName(), () -> type.isInstance(screen()) && screen().getView() != null);
+		return (T) screen();
+	}
+
+	@SuppressWarnings("unchecked")
+	protected <T extends View> T view(int id) {
+		return (T) screen().getView().findViewById(id);
+	}
+
+	protected String text(int id) {
+		return ((TextView) view(id)).getText().toString();
+	}
+
+	protected String breadcrumbs() {
+		return ((TextView) activity.findViewById(R.id.breadcrumbs)).getText().toString();
+	}
+
+	/** Waits for a list or grid of the current screen to show at least count rows. */
+	protected <T extends AdapterView<?>> T waitForRows(int id, int count) {
+		waitFor(count + " rows", () -> {
+			View v = screen() == null || screen().getView() == null ? null : screen().getView().findViewById(id);
+			return v instanceof AdapterView && v.isShown() && ((AdapterView<?>) v).getAdapter() != null
+					&& ((AdapterView<?>) v).getAdapter().getCount() >= count;
+		});
+		return view(id);
+	}
+
+	/** The row view at position, laid out by its adapter. */
+	protected View row(AdapterView<?> list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	protected void clickRow(AdapterView<?> list, int position) {
+		list.performItemClick(row(list, position), position, list.getAdapter().getItemId(position));
+		idle();
+	}
+
+	/** The options menu as the activity and its screens build it. */
+	protected Menu menu() {
+		Menu menu = new MenuBuilder(activity);
+		activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		return menu;
+	}
+
+	/** Selects the menu item with this id, as a tap on it does. */
+	protected void selectMenu(int id) {
+		activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu().findItem(id));
+		idle();
+	}
+}
