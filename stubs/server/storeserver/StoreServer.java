@@ -1,6 +1,7 @@
 // Stand-in for the app's two servers, for the tests and the start example: the store's
 // user/order/directory web API (www.store.example/testapi/*.php) and the catalog API
-// (www.catalog.example/api/..., /images/*.png). One HttpServer on 127.0.0.1:80 serves both;
+// (www.catalog.example/api/..., /images/*.png). One HttpServer on port 80 of the address the host
+// names resolve to (stubs/hosts: 127.0.0.1) serves both;
 // every reply is computed from stubs/store-data.json and the request (users, sessions, carts,
 // orders change in memory; reset() reloads the file).
 package storeserver;
@@ -49,14 +50,14 @@ public class StoreServer {
     private static JSONObject db;
     private static final Map<String, String> sessions = new HashMap<>(); // sessionId -> user name
 
-    /** Binds 127.0.0.1:80 and loads the data file fresh, unless already running. */
+    /** Binds port 80 of www.store.example's address and loads the data file fresh, unless already running. */
     public static synchronized void start() {
         Object global = System.getProperties().get(GLOBAL_KEY);
         if (server != null && global == server) return;
         if (global instanceof HttpServer) ((HttpServer) global).stop(0);
         try {
             load();
-            server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 80), 50);
+            server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("www.store.example"), 80), 50);
             server.createContext("/", StoreServer::handle);
             executor = Executors.newFixedThreadPool(4, r -> {
                 Thread t = new Thread(r, "store-server");
