@@ -20,7 +20,8 @@ import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 import java.util.ArrayList;
 
 /**
- * Shopping cart rows; quantity edits are written straight into the list passed to the constructor.
+ * Shopping cart rows; quantity edits are written straight into the list passed to the constructor
+ * or to setListItems.
  */
 public class ShoppingCartProductAdapter extends BaseAdapter {
 	Context context;
@@ -68,10 +69,8 @@ public class ShoppingCartProductAdapter extends BaseAdapter {
 	}
 
 	public void setListItems(ArrayList<ProductNodeShoppingCart> items) {
-		// Clears before copying, so passing the adapter's own list leaves it empty; the caller's
-		// original list changes too.
-		listItems.clear();
-		listItems.addAll(items);
+		// Takes the caller's list itself, so rows, deletes and quantity edits stay one list.
+		listItems = items;
 	}
 
 	public void removeItemAtPosition(int position) {
