@@ -13,6 +13,10 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -30,9 +34,17 @@ public abstract class AppTestCase {
 	protected HomeActivity activity;
 
 	@Before
-	public void startServer() {
+	public void startServer() throws Exception {
 		StoreServer.start();
 		StoreServer.reset();
+		// UrlImageViewHelper keeps its pending downloads in static maps that outlive a test's
+		// application: a download still running when an earlier test ended would keep its URL
+		// pending, and no later view would get that image.
+		for (String name : new String[] {"mPendingDownloads", "mPendingViews"}) {
+			Field field = UrlImageViewHelper.class.getDeclaredField(name);
+			field.setAccessible(true);
+			((Map<?, ?>) field.get(null)).clear();
+		}
 	}
 
 	protected HomeActivity launch() {
