@@ -31,6 +31,6 @@ public class CountryEntry {
 	}
 
 	public void setStates(ArrayList<StateEntry> states) {
-		this.states = (states == null ? new ArrayList<StateEntry>() : states);
+		this.states = states;
 	}
 }

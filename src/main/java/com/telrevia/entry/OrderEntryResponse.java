@@ -6,8 +6,8 @@ import org.json.JSONObject;
  * The saveOrder reply's "results" text, a JSON object:
  * {order_id, date, order_status, payment_method, delivery_method, notes, company_name, company_address,
  * company_city, company_zipcode, company_state, company_country, company_phone, company_phone_2,
- * company_fax, company_email}. Every getter returns "" for a key that is missing or null, or when
- * the text is not a JSON object, never null. Numbers come back as their text, e.g. "1042".
+ * company_fax, company_email}. Every getter returns "" for a key that is missing, or when the text
+ * is not a JSON object, never null. Numbers come back as their text, e.g. "1042".
  */
 public class OrderEntryResponse {
 	String orderId = "";
@@ -34,30 +34,22 @@ public class OrderEntryResponse {
 		} catch (Exception e) {
 			return;
 		}
-		orderId = text(obj, "order_id");
-		date = text(obj, "date");
-		orderStatus = text(obj, "order_status");
-		paymentMethod = text(obj, "payment_method");
-		deliverMethod = text(obj, "delivery_method");
-		notes = text(obj, "notes");
-		name = text(obj, "company_name");
-		address = text(obj, "company_address");
-		city = text(obj, "company_city");
-		zipcode = text(obj, "company_zipcode");
-		state = text(obj, "company_state");
-		country = text(obj, "company_country");
-		phone = text(obj, "company_phone");
-		phone2 = text(obj, "company_phone_2");
-		fax = text(obj, "company_fax");
-		email = text(obj, "company_email");
-	}
-
-	private static String text(JSONObject obj, String key) {
-		Object value = obj.opt(key);
-		if (value == null || value == JSONObject.NULL) {
-			return "";
-		}
-		return String.valueOf(value);
+		orderId = obj.optString("order_id");
+		date = obj.optString("date");
+		orderStatus = obj.optString("order_status");
+		paymentMethod = obj.optString("payment_method");
+		deliverMethod = obj.optString("delivery_method");
+		notes = obj.optString("notes");
+		name = obj.optString("company_name");
+		address = obj.optString("company_address");
+		city = obj.optString("company_city");
+		zipcode = obj.optString("company_zipcode");
+		state = obj.optString("company_state");
+		country = obj.optString("company_country");
+		phone = obj.optString("company_phone");
+		phone2 = obj.optString("company_phone_2");
+		fax = obj.optString("company_fax");
+		email = obj.optString("company_email");
 	}
 
 	public String getOrderId() {

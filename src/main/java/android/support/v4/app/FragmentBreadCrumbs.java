@@ -25,9 +25,6 @@ public class FragmentBreadCrumbs extends TextView implements FragmentManager.OnB
 	 * Follows this activity's support back stack from now on.
 	 */
 	public void setActivity(FragmentActivity activity) {
-		if (mActivity != null) {
-			mActivity.getSupportFragmentManager().removeOnBackStackChangedListener(this);
-		}
 		mActivity = activity;
 		mActivity.getSupportFragmentManager().addOnBackStackChangedListener(this);
 		updateCrumbs();
