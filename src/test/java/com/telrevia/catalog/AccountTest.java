@@ -264,10 +264,7 @@ public class AccountTest extends AppTestCase {
 	private void login(String user, String password) {
 		launch();
 		selectMenu(R.id.menu_login);
-		waitForScreen(LoginFragment.class);
-		set(R.id.edt_username, user);
-		set(R.id.edt_password, password);
-		view(R.id.btn_login).performClick();
+		submitLogin(user, password);
 		waitForScreen(ShoppingCartFragment.class);
 		awaitRequest();
 	}

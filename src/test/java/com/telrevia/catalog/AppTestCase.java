@@ -11,6 +11,7 @@ import android.view.Menu;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
@@ -121,6 +122,15 @@ public abstract class AppTestCase {
 
 	protected void clickRow(AdapterView<?> list, int position) {
 		list.performItemClick(row(list, position), position, list.getAdapter().getItemId(position));
+		idle();
+	}
+
+	/** Fills the login screen's fields and taps Login. */
+	protected void submitLogin(String user, String password) {
+		waitForScreen(LoginFragment.class);
+		((EditText) view(R.id.edt_username)).setText(user);
+		((EditText) view(R.id.edt_password)).setText(password);
+		view(R.id.btn_login).performClick();
 		idle();
 	}
 

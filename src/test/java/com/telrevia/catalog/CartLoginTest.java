@@ -82,13 +82,6 @@ public class CartLoginTest extends AppTestCase {
 		idle();
 	}
 
-	private void login(String user, String password) {
-		waitForScreen(LoginFragment.class);
-		((EditText) view(R.id.edt_username)).setText(user);
-		((EditText) view(R.id.edt_password)).setText(password);
-		click(R.id.btn_login);
-	}
-
 	private String dialogMessage() {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		return d == null ? "" : String.valueOf(shadowOf(d).getMessage());
@@ -175,14 +168,14 @@ public class CartLoginTest extends AppTestCase {
 		launch();
 		assertTrue(menuTitles().contains("Login,"));
 		selectMenu(R.id.menu_login);
-		login("", "   ");
+		submitLogin("", "   ");
 		assertEquals("UserName must not be empty.\nPassword must not be empty.", dialogMessage());
 
-		login("mgarcia", "wrong");
+		submitLogin("mgarcia", "wrong");
 		waitFor("server message", () -> dialogMessage().equals("Wrong user name or password"));
 		assertNull(new MyAblileneDB(activity).getUserInfos());
 
-		login("mgarcia", "garcia456");
+		submitLogin("mgarcia", "garcia456");
 		waitForScreen(ShoppingCartFragment.class);
 		waitForRows(R.id.lv, 3);
 		assertEquals("Categories > Your Shopping Cart", breadcrumbs());
@@ -203,7 +196,7 @@ public class CartLoginTest extends AppTestCase {
 	public void job14LogoutClearsUserCartAndCarriers() {
 		launchAndAdd(SAW);
 		click(R.id.btn_checkout_top);
-		login("jsmith", "secret123");
+		submitLogin("jsmith", "secret123");
 		waitForScreen(ShippingAndPaymentFragment.class);
 		waitFor("carriers kept", () -> !ReferenceController.getCarrier(activity).isEmpty());
 
@@ -263,7 +256,7 @@ public class CartLoginTest extends AppTestCase {
 		click(R.id.btn_checkout_bottom);
 		assertEquals("Categories > Power Tools > Your Shopping Cart > Login", breadcrumbs());
 		// Opened from the cart, a login uploads the local cart and goes on to shipping.
-		login("mgarcia", "garcia456");
+		submitLogin("mgarcia", "garcia456");
 		waitForScreen(ShippingAndPaymentFragment.class);
 		assertEquals("Categories > Power Tools > Your Shopping Cart > Shipping & Payment", breadcrumbs());
 		assertEquals("107x2", serverCart());
@@ -282,7 +275,7 @@ public class CartLoginTest extends AppTestCase {
 	public void loggedInUpdateAndDeleteReachTheServer() {
 		launch();
 		selectMenu(R.id.menu_login);
-		login("mgarcia", "garcia456");
+		submitLogin("mgarcia", "garcia456");
 		waitForScreen(ShoppingCartFragment.class);
 		waitForRows(R.id.lv, 3);
 

@@ -40,10 +40,7 @@ public class CheckoutTest extends AppTestCase {
 		launch();
 		waitForRows(R.id.list, 3);
 		selectMenu(R.id.menu_login);
-		waitForScreen(LoginFragment.class);
-		((EditText) view(R.id.edt_username)).setText(user);
-		((EditText) view(R.id.edt_password)).setText(password);
-		view(R.id.btn_login).performClick();
+		submitLogin(user, password);
 		waitForScreen(ShoppingCartFragment.class);
 		view(R.id.btn_continue_shopping).performClick();
 		waitForScreen(CategoryListFragment.class);
