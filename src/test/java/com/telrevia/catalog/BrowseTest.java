@@ -72,7 +72,16 @@ public class BrowseTest extends AppTestCase {
 		assertNotNull(((Toolbar) activity.findViewById(R.id.action_bar)).getLogo());
 		assertEquals(5, list.getAdapter().getCount());
 
-		// A second start within the day is served from the SQL cache, with the server gone.
+		// An entry over a day old is downloaded again and stored afresh.
+		CacheManager cache = new CacheManager(activity);
+		String url = new UrlEncoder(UrlEncoder.UrlType.MOBILE_API).toString();
+		cache.delete(url);
+		cache.insert(new Object[] {url, "{}", "" + (System.currentTimeMillis() - 25 * 3600000L)});
+		launch();
+		waitForRows(R.id.list, 5);
+		assertFalse(cache.isExpired(url));
+
+		// A later start within the day within the day is served from the SQL cache, with the server gone.
 		StoreServer.stop();
 		launch();
 		list = waitForRows(R.id.list, 5);

@@ -83,8 +83,8 @@ public abstract class AsyncFragment extends Fragment implements AsyncFragmentLis
 					result = (data != null);
 					Log.i(TAG, "Was SQL Cache Found: " + result);
 					if (result) {
-						// Cached text arrives as a String, just like a network body, and a
-						// successful onComplete writes it back to the cache.
+						// Cached text arrives as a String, just like a network body; a
+						// successful onComplete leaves the fresh entry as it is.
 						onTaskComplete(null, data);
 						return;
 					}
@@ -157,8 +157,8 @@ public abstract class AsyncFragment extends Fragment implements AsyncFragmentLis
 				if (url != null) {
 					CacheManager manager = new CacheManager(super.getActivity());
 					// Only a successful onComplete stores the response, as its toString() text
-					// under the URL.
-					boolean insert = manager.insert(url, response.toString(), false);
+					// under the URL, replacing an expired entry; a fresh one is kept as it is.
+					boolean insert = manager.insert(url, response.toString(), manager.isExpired(url));
 					manager.close();
 					
 					Log.i(TAG, "Data Cached: " + insert);
