@@ -214,6 +214,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 				website.setText(userInfo.getWebsite());
 				username.setText(userInfo.getUserName());
 				newsLetter.setChecked(userInfo.isNewsLetter());
+				password.setText(userInfo.getPassword());
 				password.setVisibility(View.GONE);
 				confirmPassword.setVisibility(View.GONE);
 				password.setEnabled(false);
@@ -389,7 +390,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 		userInfo.setFax(fax.getText().toString().trim());
 		userInfo.setWebsite(website.getText().toString().trim());
 		userInfo.setUserName(username.getText().toString().trim());
-		// In edit mode this field is hidden and disabled, so whatever text it holds is sent as is.
+		// In edit mode this field is hidden and disabled and holds the stored password.
 		userInfo.setPassword(password.getText().toString().trim());
 		userInfo.setNewsLetter(newsLetter.isChecked());
 		

@@ -107,6 +107,7 @@ public class AccountTest extends AppTestCase {
 		submit(R.id.btn_submit);
 		assertEquals("Success", ShadowToast.getTextOfLatestToast());
 		assertEquals("Dallas", storedUser().getCity());
+		assertEquals("garcia456", storedUser().getPassword());
 		assertEquals("Dallas", serverLogin("mgarcia", "garcia456").getJSONObject("userinfo").getString("b_city"));
 	}
 
