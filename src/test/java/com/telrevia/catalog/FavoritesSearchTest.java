@@ -2,6 +2,7 @@ package com.telrevia.catalog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -177,6 +179,11 @@ public class FavoritesSearchTest extends AppTestCase {
 		assertFalse(item.isActionViewExpanded());
 		waitForScreen(SearchFragment.class);
 		View[] tabs = waitForTabs();
+		View indicator = shadowOf(shadowOf((TabHost) view(android.R.id.tabhost)).getCurrentTabSpec()).getIndicatorAsView();
+		indicator.setSelected(false);
+		int unselected = ((ColorDrawable) indicator.getBackground().getCurrent()).getColor();
+		indicator.setSelected(true);
+		assertNotEquals(unselected, ((ColorDrawable) indicator.getBackground().getCurrent()).getColor());
 		int[] counts = {0, 1, 3};
 		for (int i = 0; i < 3; i++) {
 			ListView list = tabs[i].findViewById(R.id.list);
