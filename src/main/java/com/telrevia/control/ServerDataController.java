@@ -773,10 +773,9 @@ public class ServerDataController extends AsyncTask<Void, Void, Object>{
 					ProductNodeShoppingCart  product = new ProductNodeShoppingCart(arrJson.getJSONObject(i));
 					listItems.add(product);
 				}
-
+				db.deleteThenAddShoppingProduct(listItems);
 			} catch (Exception e) {
 			}
-			db.deleteThenAddShoppingProduct(listItems);
 		}
 		return res;
 	}

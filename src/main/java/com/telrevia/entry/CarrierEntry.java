@@ -12,8 +12,8 @@ public class CarrierEntry  {
 	public CarrierEntry(){}
 	public CarrierEntry(JSONObject obj){
 		try {
-			carrierId =obj.getString("carrierid");
-			carrierName=obj.getString("carriername");
+			carrierId =obj.optString("carrierid");
+			carrierName=obj.optString("carriername");
 		} catch (Exception e) {}
 		try {
 			JSONArray jArr =obj.getJSONArray("shippings");

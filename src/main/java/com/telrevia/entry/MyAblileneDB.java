@@ -335,8 +335,8 @@ public class MyAblileneDB implements DefDataBaseName{
 
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            db.execSQL("DROP TABLE IF EXISTS " + STR_CREATE_USER_TABLE);
-            db.execSQL("DROP TABLE IF EXISTS " + STR_CREATE_SHOPPING_TABLE);
+            db.execSQL("DROP TABLE IF EXISTS user_tbl");
+            db.execSQL("DROP TABLE IF EXISTS shopping_tbl");
             onCreate(db);
         }
     }

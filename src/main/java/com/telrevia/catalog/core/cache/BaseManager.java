@@ -150,6 +150,7 @@ public abstract class BaseManager extends SQLiteOpenHelper {
             if ((cursor != null) && (cursor.getCount() > 0)) {
                 return cursor;
             }
+            cursor.close();
         } catch (Exception e) {
         }
 
@@ -165,6 +166,7 @@ public abstract class BaseManager extends SQLiteOpenHelper {
             if ((cursor != null) && (cursor.getCount() > 0)) {
                 return cursor;
             }
+            cursor.close();
         } catch (Exception e) {
         }
 
@@ -180,7 +182,11 @@ public abstract class BaseManager extends SQLiteOpenHelper {
             if ((cursor != null) && (cursor.getCount() == 1) && (cursor.moveToFirst())) {
                 int index = cursor.getColumnIndex("id");
                 int id    = cursor.getInt(index);
+                cursor.close();
                 return id;
+            }
+            if (cursor != null) {
+                cursor.close();
             }
         } catch (Exception e) {
         }
@@ -196,6 +202,9 @@ public abstract class BaseManager extends SQLiteOpenHelper {
             int index = cursor.getColumnIndex("raw_data");
             data = cursor.getString(index);
         }
+        if (cursor != null) {
+            cursor.close();
+        }
 
         return data;
     }
@@ -210,6 +219,9 @@ public abstract class BaseManager extends SQLiteOpenHelper {
             // time_date holds epoch milliseconds as text. A non-numeric value throws
             // NumberFormatException here.
             epochTime   = Long.valueOf(time);
+        }
+        if (cursor != null) {
+            cursor.close();
         }
 
         return epochTime;

@@ -113,9 +113,11 @@ public class CacheManager extends BaseManager {
             if ((cursor != null) && cursor.moveToFirst()) {
                 int    index = cursor.getColumnIndex("raw_data");
                 String data  = cursor.getString(index);
+                cursor.close();
 
                 return data;
             }
+            cursor.close();
         } catch (Exception e) {
         }
 

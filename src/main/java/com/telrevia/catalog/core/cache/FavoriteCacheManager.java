@@ -86,6 +86,9 @@ public class FavoriteCacheManager extends BaseManager {
                 // Null when the stored text cannot be decoded or is not a ProductNode.
                 node = decodeNode(data);
             }
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return node;
@@ -117,6 +120,7 @@ public class FavoriteCacheManager extends BaseManager {
                 productList.add(decodeNode(data));
                 cursor.moveToNext();
             }
+            cursor.close();
         }
 
         return productList;
