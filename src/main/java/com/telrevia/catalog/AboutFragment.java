@@ -104,7 +104,7 @@ public class AboutFragment extends Fragment implements OnClickListener {
 				break;
 			case EMAIL:
 				intent = new Intent(android.content.Intent.ACTION_SEND);
-				intent.setType("plain/text");
+				intent.setType("text/plain");
 				intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { text });
 				super.startActivity(Intent.createChooser(intent,"Email Us!"));
 				break;

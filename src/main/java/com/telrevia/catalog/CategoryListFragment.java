@@ -197,10 +197,10 @@ public class CategoryListFragment extends AsyncListFragment   {
 		super.onSaveInstanceState(outState);
 		Log.d(TAG,"onSaveInstanceState(Bundle outState)");
 		try {
-			// The list and the selected position are saved together. Any exception, such as one
-			// from getListView, is logged, and nothing is saved.
-			Cache cache = new Cache(mCategoryList,super.getListView().getSelectedItemPosition());
-			if(cache != null) {
+			// A loaded list and the first visible position are saved together. Any exception, such
+			// as one from getListView, is logged, and nothing is saved.
+			Cache cache = new Cache(mCategoryList,super.getListView().getFirstVisiblePosition());
+			if(mCategoryList != null) {
 				outState.putSerializable(TAG_CACHE, cache);
 			}
 		} catch(Exception e) {

@@ -71,6 +71,7 @@ public class FavoriteListFragment extends ListFragment implements AdapterListene
 
 		FavoriteCacheManager cache = new FavoriteCacheManager(getActivity());
 		mData = cache.getProductList();
+		cache.close();
 		mAdapter = new Adapter(this, getActivity(), mData);
 		setListAdapter(mAdapter);
 

@@ -71,6 +71,11 @@ public class HomeActivity extends BaseFragmentActivity implements FragmentManage
 	     * Reference to the {@link Tracker} object. Use {@link #getGaTracker} for access.
 	     */
 	    private static Tracker mTracker;
+
+	    /**
+	     * Held here, since the preferences keep their listeners only weakly.
+	     */
+	    private SharedPreferences.OnSharedPreferenceChangeListener mTrackingListener;
 	
 	 @Override
 	 public void onCreate(Bundle savedInstanceState) {
@@ -122,10 +127,10 @@ public class HomeActivity extends BaseFragmentActivity implements FragmentManage
 		         mFragmentBreadCrumbs.setTitle("Promotions", null);
 			}
 		 
-	        // Extras with a "Search" entry start a search as soon as the activity opens, and
+	        // Only extras with a "Search" entry start a search as soon as the activity opens, since
 	        // onSearch needs that value to be non-null.
 	        Bundle b = getIntent().getExtras();
-	   	    if (b != null) {
+	   	    if (b != null && b.getString("Search") != null) {
 	   	    	String myString = b.getString("Search");
 	   	    	onSearch(myString);
    	    }
@@ -326,7 +331,7 @@ public class HomeActivity extends BaseFragmentActivity implements FragmentManage
 
 	        // Register for changes to user preferences.
 	        SharedPreferences userPrefs = PreferenceManager.getDefaultSharedPreferences(this);
-	        userPrefs.registerOnSharedPreferenceChangeListener(
+	        mTrackingListener =
 	                new SharedPreferences.OnSharedPreferenceChangeListener() {
 	                    @Override
 	                    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
@@ -338,7 +343,8 @@ public class HomeActivity extends BaseFragmentActivity implements FragmentManage
 	                                    .setAppOptOut(sharedPreferences.getBoolean(key, false));
 	                        }
 	                    }
-	                });
+	                };
+	        userPrefs.registerOnSharedPreferenceChangeListener(mTrackingListener);
 
 	    }
 

@@ -145,6 +145,7 @@ public class ProductFragment extends AsyncFragment implements View.OnClickListen
 		// set before the listener is attached below, so restoring it on the first bind does not
 		// call toggle.
 		fav.setChecked(cache.isFavorited(productUrl, productID));
+		cache.close();
 		
 		title.setText(Html.fromHtml(node.getTitle()));
 		description.setText(Html.fromHtml(node.getProductFullDescription()));

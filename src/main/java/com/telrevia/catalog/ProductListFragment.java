@@ -184,10 +184,10 @@ public class ProductListFragment extends AsyncListFragment {
 		super.onSaveInstanceState(outState);
 		Log.d(TAG, "onSaveInstanceState(Bundle outState)");
 		try {
-			// getSelectedItemPosition can be -1 (AdapterView.INVALID_POSITION) when nothing is
-			// selected, and that value is saved as is.
-			Cache cache = new Cache(mCategoryList, super.getListView().getSelectedItemPosition());
-			if(cache != null) {
+			// Only a loaded list is saved, with the first visible position, so a failed load is
+			// fetched again.
+			Cache cache = new Cache(mCategoryList, super.getListView().getFirstVisiblePosition());
+			if(mCategoryList != null) {
 				outState.putSerializable(TAG_CACHE, cache);
 			}
 		} catch (Exception e) {

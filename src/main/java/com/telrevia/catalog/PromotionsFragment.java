@@ -147,9 +147,9 @@ public class PromotionsFragment extends AsyncListFragment {
 		super.onSaveInstanceState(outState);
 		Log.d(TAG, "onSaveInstanceState(Bundle outState)");
 		try {
-			// The position may be -1 when no item is selected.
-			Cache cache = new Cache(mPromotionsList, super.getListView().getSelectedItemPosition());
-			if(cache != null) {
+			// Only a loaded list is saved, with the first visible position.
+			Cache cache = new Cache(mPromotionsList, super.getListView().getFirstVisiblePosition());
+			if(mPromotionsList != null) {
 				outState.putSerializable(TAG_CACHE, cache);
 			}
 		} catch (Exception e) {

@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import storeserver.StoreServer;
 
@@ -33,6 +34,7 @@ import storeserver.StoreServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
 	protected HomeActivity activity;
+	protected ActivityController<HomeActivity> controller;
 
 	@Before
 	public void startServer() throws Exception {
@@ -54,7 +56,8 @@ public abstract class AppTestCase {
 
 	protected HomeActivity launch(Intent intent) {
 		intent.setClassName("com.telrevia.catalog", HomeActivity.class.getName());
-		activity = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(HomeActivity.class, intent).setup();
+		activity = controller.get();
 		return activity;
 	}
 

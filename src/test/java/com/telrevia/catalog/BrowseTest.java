@@ -86,6 +86,13 @@ public class BrowseTest extends AppTestCase {
 		launch();
 		list = waitForRows(R.id.list, 5);
 		assertEquals("Safety Gear", rowText(list, 4, R.id.list_item_text));
+
+		// After a rotation the list comes back from the saved state, which is not cached as a reply.
+		cache.delete(url);
+		controller.recreate();
+		activity = controller.get();
+		waitForRows(R.id.list, 5);
+		assertTrue(cache.isExpired(url));
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -33,6 +34,7 @@ import com.telrevia.catalog.core.cache.FavoriteCacheManager;
 import com.telrevia.entry.MyAblileneDB;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -168,6 +170,8 @@ public class FavoritesSearchTest extends AppTestCase {
 		MenuItem item = searchItem();
 		MenuItemSearchAction field = (MenuItemSearchAction) item.getActionView();
 		item.expandActionView();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertTrue(field.hasFocus());
 		field.setText("   ");
 		field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		idle();
@@ -202,6 +206,8 @@ public class FavoritesSearchTest extends AppTestCase {
 	/** Job 8: a "Search" extra searches at once; the part-number tab lists the matches. */
 	@Test
 	public void searchExtraSearchesAtStart() {
+		launch(new Intent().putExtra("Other", "SP-SG"));
+		assertTrue(screen() instanceof CategoryListFragment);
 		launch(new Intent().putExtra("Search", "SP-SG"));
 		waitForScreen(SearchFragment.class);
 		ListView codes = waitForTabs()[0].findViewById(R.id.list);

@@ -78,8 +78,8 @@ public class MenuItemSearchAction extends AutoCompleteTextView {
                 postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (hasFocus()) {
-                            clearFocus();
+                        if (!hasFocus()) {
+                            requestFocus();
                         }
 
                         InputMethodManager keyboard = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);

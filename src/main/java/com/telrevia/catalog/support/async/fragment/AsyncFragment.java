@@ -79,6 +79,7 @@ public abstract class AsyncFragment extends Fragment implements AsyncFragmentLis
 				Log.i(TAG, "Checking SQL Cache Now!");
 				if (!manager.isExpired(url)) {
 					String data = manager.popCache(url);
+					manager.close();
 					
 					result = (data != null);
 					Log.i(TAG, "Was SQL Cache Found: " + result);
@@ -89,6 +90,7 @@ public abstract class AsyncFragment extends Fragment implements AsyncFragmentLis
 						return;
 					}
 				}
+				manager.close();
 			}
 		}
 		
@@ -154,10 +156,11 @@ public abstract class AsyncFragment extends Fragment implements AsyncFragmentLis
 			
 			if (state == STATE_TASK_COMPLETE) {
 				String url = onGetAbsoluteUrl();
-				if (url != null) {
+				if (url != null && response instanceof String) {
 					CacheManager manager = new CacheManager(super.getActivity());
-					// Only a successful onComplete stores the response, as its toString() text
-					// under the URL, replacing an expired entry; a fresh one is kept as it is.
+					// Only a successful onComplete stores a String response (a download or a cache
+					// hit, not an object restored from saved state) under the URL, replacing an
+					// expired entry; a fresh one is kept as it is.
 					boolean insert = manager.insert(url, response.toString(), manager.isExpired(url));
 					manager.close();
 					
