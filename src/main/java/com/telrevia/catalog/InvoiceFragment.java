@@ -45,6 +45,8 @@ public class InvoiceFragment extends Fragment implements OnClickListener {
 	
 	public static final String SHIPPING_COST = "SHIPPING_COST";
 
+	public static final String PRODUCTS = "PRODUCTS";
+
 	TextView date;
 	TextView order_id;
 	TextView order_status;
@@ -92,6 +94,8 @@ public class InvoiceFragment extends Fragment implements OnClickListener {
 	
 	MyAblileneDB db;	
 	OrderEntryResponse orderResponse;
+	// The cart rows as first read. onStop empties the cart, so a rebuilt view shows these.
+	ArrayList<ProductNodeShoppingCart> products;
 
 	String orderResponseStr = "";
 	String shippingCostStr = "";
@@ -127,6 +131,9 @@ public class InvoiceFragment extends Fragment implements OnClickListener {
 		if (getArguments() != null) {
 			orderResponseStr = getArguments().getString(ORDER_RESPONSE);
 			shippingCostStr = getArguments().getString(SHIPPING_COST);
+		}
+		if (savedInstanceState != null) {
+			products = (ArrayList<ProductNodeShoppingCart>) savedInstanceState.getSerializable(PRODUCTS);
 		}
 
 		// A missing response is parsed as an empty string, so orderResponse is still built.
@@ -201,7 +208,9 @@ public class InvoiceFragment extends Fragment implements OnClickListener {
 			db = new MyAblileneDB(getActivity());
 		}
 		
-		ArrayList<ProductNodeShoppingCart> products = db.getProductShoppingCart();
+		if( products == null ){
+			products = db.getProductShoppingCart();
+		}
 		
 		double shippingCost = Util.convertCurrencyFromString(shippingCostStr);
 
@@ -517,6 +526,12 @@ public class InvoiceFragment extends Fragment implements OnClickListener {
 		}
 	}
 	
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable(PRODUCTS, products);
+	}
+
 	@Override
 	public void onStop() {
 		// Every stop, even when the app moves to the background, empties the whole local cart. db

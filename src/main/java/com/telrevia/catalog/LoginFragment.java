@@ -42,12 +42,23 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 	String from = "";
 	ServerDataController task;
 	MyAblileneDB db;
+	// A reply that came while this screen was not resumed, handled again by onResume.
+	Message pendingReply;
 
 	@Override
 	public void onStart() {
 		super.onStart();
 		// Set screen name.
 		HomeActivity.getGaTracker().send(MapBuilder.createAppView().set("&cd", "Login").build());
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (pendingReply != null) {
+			handler.sendMessage(pendingReply);
+			pendingReply = null;
+		}
 	}
 
 	/**
@@ -152,6 +163,13 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			WebserviceMess mess = (WebserviceMess) msg.obj;
+			// The transactions below throw once the state is saved, and a detached fragment has no
+			// activity, so a reply that comes while this screen is not resumed waits for onResume. A
+			// detached fragment never resumes, so its reply is dropped.
+			if (!isResumed()) {
+				pendingReply = Message.obtain(msg);
+				return;
+			}
 			FragmentManager fm = LoginFragment.this.getActivity()
 					.getSupportFragmentManager();
 			FragmentTransaction ft = fm.beginTransaction();

@@ -63,6 +63,8 @@ public class PlaceOrderFragment extends Fragment implements View.OnClickListener
 	TextView payment_method;
 	ArrayList<ProductNodeShoppingCart> data;
 	MyAblileneDB db;
+	// A reply that came while this screen was not resumed, handled again by onResume.
+	Message pendingReply;
 
 	TextView first_name, last_name, company;
 	TextView phone, fax, email, website;
@@ -74,6 +76,15 @@ public class PlaceOrderFragment extends Fragment implements View.OnClickListener
 		super.onStart();
 		// Send a screen view.
 		HomeActivity.getGaTracker().send(MapBuilder.createAppView().set("&cd", "Place Order").build());
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (pendingReply != null) {
+			handler.sendMessage(pendingReply);
+			pendingReply = null;
+		}
 	}
 
 	public static PlaceOrderFragment newInstance(boolean isCreditCard, int shippingId, String shippingName,
@@ -114,6 +125,13 @@ public class PlaceOrderFragment extends Fragment implements View.OnClickListener
 		@Override
 		public void handleMessage(Message msg) {
 			WebserviceMess mess = (WebserviceMess) msg.obj;
+			// The transactions below throw once the state is saved, and a detached fragment has no
+			// manager, so a reply that comes while this screen is not resumed waits for onResume. A
+			// detached fragment never resumes, so its reply is dropped.
+			if (!isResumed()) {
+				pendingReply = Message.obtain(msg);
+				return;
+			}
 			FragmentManager fm = getFragmentManager();
 			FragmentTransaction ft = fm.beginTransaction();
 			Fragment fragment = null;

@@ -169,6 +169,8 @@ public class ShippingAndPaymentFragment extends Fragment implements View.OnClick
         // Old buttons are removed first so that switching carriers does not stack a second set
         // with duplicate ids.
         radGroup.removeAllViews();
+        // The group keeps its checked id after its buttons are removed, so it is cleared too.
+        radGroup.clearCheck();
         ArrayList<ShippingEntry> shippings = carriers.get(curCarrierSelect).getShippings();
         if (shippings != null && !shippings.isEmpty()) {
             radGroup.setVisibility(View.VISIBLE);
@@ -437,7 +439,7 @@ public class ShippingAndPaymentFragment extends Fragment implements View.OnClick
      */
     public void collectDataAndContinue() {
         if (carriers != null && !carriers.isEmpty()) {
-            if (!carriers.get(0).getShippings().isEmpty()) {
+            if (radGroup.getCheckedRadioButtonId() != -1) {
                 //credit card
                 boolean isCreditMethod = radCreditCard.isChecked();
                 //shipping cost

@@ -292,12 +292,14 @@ public class ShoppingCartFragment extends Fragment implements View.OnClickListen
 									isCheckout = false;
 								}
 							} else {
+								isCheckout = false;
 								// An empty server message shows no toast.
 								if (!resEntry.getMessage().equals("")) {
 									ToastUtil.showMessage(resEntry.getMessage(), getActivity());
 								}
 							}
 						} else {
+							isCheckout = false;
 							ToastUtil.showMessage("Connection fail", getActivity());
 						}
 						break;
@@ -334,7 +336,8 @@ public class ShoppingCartFragment extends Fragment implements View.OnClickListen
 		ft.addToBackStack(null);
 		ft.setBreadCrumbTitle(Html.fromHtml(title));
 		ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-		ft.commit();
+		// A checkout reply can come after the state is saved, when commit() would throw.
+		ft.commitAllowingStateLoss();
 	}
 
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.view.menu.MenuBuilder;
@@ -17,6 +18,9 @@ import android.widget.TextView;
 import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -25,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import storeserver.StoreServer;
 
@@ -35,6 +40,8 @@ import storeserver.StoreServer;
 public abstract class AppTestCase {
 	protected HomeActivity activity;
 	protected ActivityController<HomeActivity> controller;
+	/** Requests held by holdRequests, not yet run. */
+	protected final List<Runnable> held = new ArrayList<>();
 
 	@Before
 	public void startServer() throws Exception {
@@ -59,6 +66,25 @@ public abstract class AppTestCase {
 		controller = Robolectric.buildActivity(HomeActivity.class, intent).setup();
 		activity = controller.get();
 		return activity;
+	}
+
+	/** Server requests started from a method of this name wait until releaseRequests(). */
+	protected void holdRequests(String method) {
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			if (Arrays.stream(new Throwable().getStackTrace()).anyMatch(f -> f.getMethodName().equals(method))) {
+				held.add(task);
+			} else {
+				AsyncTask.THREAD_POOL_EXECUTOR.execute(task);
+			}
+		});
+	}
+
+	/** Stops holding, runs the held requests to their end; their replies then wait in the main looper. */
+	protected void releaseRequests() {
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		while (!held.isEmpty()) {
+			held.remove(0).run();
+		}
 	}
 
 	/** Runs the main looper until the condition holds, or fails after ten seconds. */

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.os.Bundle;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
@@ -175,7 +176,14 @@ public class CartLoginTest extends AppTestCase {
 		waitFor("server message", () -> dialogMessage().equals("Wrong user name or password"));
 		assertNull(new MyAblileneDB(activity).getUserInfos());
 
+		holdRequests("doGetShoppingCart");
 		submitLogin("mgarcia", "garcia456");
+		waitFor("cart request", () -> !held.isEmpty());
+		// The server cart comes while the app is in the background; it opens on return.
+		controller.pause().stop().saveInstanceState(new Bundle());
+		releaseRequests();
+		idle();
+		controller.restart().resume();
 		waitForScreen(ShoppingCartFragment.class);
 		waitForRows(R.id.lv, 3);
 		assertEquals("Categories > Your Shopping Cart", breadcrumbs());
@@ -190,6 +198,16 @@ public class CartLoginTest extends AppTestCase {
 		String menu = menuTitles();
 		assertFalse(menu, menu.contains("Login,"));
 		assertTrue(menu, menu.contains("Shopping Cart,Profile Details,Logout,"));
+
+		// The server's row charges shipping, a row added here does not; a row laid out for the
+		// added drill, reused for the server's row, shows that row's box.
+		clickRow(waitForRows(R.id.list, 3), POWER_TOOLS);
+		addRow(DRILL);
+		ListView lv = waitForRows(R.id.lv, 4);
+		assertEquals("Insulated Screwdriver Set", rowText(0, R.id.title));
+		View recycled = lv.getAdapter().getView(2, null, lv);
+		assertEquals(View.INVISIBLE, recycled.findViewById(R.id.lin_free_shipping).getVisibility());
+		assertEquals(View.VISIBLE, lv.getAdapter().getView(1, recycled, lv).findViewById(R.id.lin_free_shipping).getVisibility());
 	}
 
 	@Test
@@ -266,9 +284,31 @@ public class CartLoginTest extends AppTestCase {
 		waitForScreen(ShoppingCartFragment.class);
 		waitForReply();
 		typeQuantity(0, "3");
+		holdRequests("doAddToCart");
 		click(R.id.btn_checkout_top);
+		// The upload's reply comes while the app is in the background; shipping opens on return.
+		controller.pause().stop().saveInstanceState(new Bundle());
+		releaseRequests();
+		idle();
+		controller.restart().resume();
 		waitForScreen(ShippingAndPaymentFragment.class);
 		assertEquals("107x3", serverCart());
+	}
+
+	@Test
+	public void loginReplyToALoginScreenRebuiltMeanwhileIsDropped() {
+		launch();
+		selectMenu(R.id.menu_login);
+		holdRequests("doLogin");
+		submitLogin("mgarcia", "garcia456");
+		controller.recreate();
+		activity = controller.get();
+		releaseRequests();
+		idle();
+		waitForScreen(LoginFragment.class);
+		submitLogin("mgarcia", "garcia456");
+		waitForScreen(ShoppingCartFragment.class);
+		assertEquals("mgarcia", new MyAblileneDB(activity).getUserInfos().getUserName());
 	}
 
 	@Test

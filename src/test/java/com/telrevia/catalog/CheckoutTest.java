@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -147,6 +148,29 @@ public class CheckoutTest extends AppTestCase {
 	}
 
 	@Test
+	public void continueNeedsAShippingOptionOfThePickedCarrier() {
+		checkout("mgarcia", "garcia456", 0);
+		view(R.id.btn_shipping_address_modify).performClick();
+		waitForScreen(RegisterFragment.class);
+		// The kept carriers, read back on return: the second has no shipping options.
+		ReferenceController.putCarrierString(activity, "[{\"carrierid\":\"1\",\"carriername\":\"UPS\",\"shippings\":"
+				+ "[{\"shippingid\":\"11\",\"shippingname\":\"UPS Ground\",\"value\":\"12.50\"}]},"
+				+ "{\"carrierid\":\"8\",\"carriername\":\"Pickup\",\"shippings\":[]}]");
+		activity.onBackPressed();
+		waitForCarriers();
+		assertEquals("*UPS Ground;", radios());
+		pickCarrier(1);
+		assertEquals("", radios());
+		view(R.id.btn_payment_continue).performClick();
+		idle();
+		assertTrue(screen() instanceof ShippingAndPaymentFragment);
+		pickCarrier(0);
+		view(R.id.btn_payment_continue).performClick();
+		waitForScreen(PlaceOrderFragment.class);
+		assertEquals("UPS Ground", text(R.id.deliver_value));
+	}
+
+	@Test
 	public void placeOrderShowsCartTotalsCustomerAndCardForm() {
 		checkout("mgarcia", "garcia456", 2, 2);
 		view(R.id.btn_payment_continue).performClick();
@@ -181,9 +205,31 @@ public class CheckoutTest extends AppTestCase {
 		help.dismiss();
 
 		fillCard("Maria Garcia", "4111111111111111", "123");
+		holdRequests("doOrder");
 		view(R.id.btn_submit_order).performClick();
+		// The reply comes while the app is in the background; the invoice shows on return.
+		controller.pause().stop().saveInstanceState(new Bundle());
+		releaseRequests();
+		idle();
+		controller.restart().resume();
 		waitForScreen(InvoiceFragment.class);
 		assertEquals("1001", text(R.id.order_id));
+	}
+
+	@Test
+	public void orderReplyToAPlaceOrderScreenRebuiltMeanwhileIsDropped() {
+		checkout("jsmith", "secret123", 0);
+		view(R.id.btn_payment_continue).performClick();
+		waitForScreen(PlaceOrderFragment.class);
+		fillCard("John Smith", "4111111111111111", "123");
+		holdRequests("doOrder");
+		view(R.id.btn_submit_order).performClick();
+		controller.recreate();
+		activity = controller.get();
+		releaseRequests();
+		idle();
+		waitForScreen(PlaceOrderFragment.class);
+		assertEquals("John Smith", text(R.id.edt_card_holder_name));
 	}
 
 	@Test
@@ -214,6 +260,14 @@ public class CheckoutTest extends AppTestCase {
 		assertEquals("John", text(R.id.first_name));
 		assertEquals("Smith", text(R.id.last_name));
 		assertEquals("Springfield", text(R.id.city_s));
+
+		// Rebuilt after a rotation, it shows the same items and totals.
+		controller.recreate();
+		activity = controller.get();
+		waitForScreen(InvoiceFragment.class);
+		assertEquals("SP-PT-3002|Random Orbital Sander|$79.50|1|$79.50|", row(R.id.tbl_product, 1));
+		assertEquals("$79.50", text(R.id.sub_total));
+		assertEquals("$88.45", text(R.id.total));
 
 		view(R.id.btn_continue_shopping).performClick();
 		waitForScreen(ProductListFragment.class);

@@ -162,6 +162,7 @@ public class ShoppingCartProductAdapter extends BaseAdapter {
 				Log.d(TAG, e.toString());
 			}
 
+			holder.boxFreShipping.setVisibility(View.VISIBLE);
 			if (node.getFreeShiping() != null) {
 				// Only an exact "Y" hides the box; INVISIBLE keeps its layout space.
 				if (node.getFreeShiping().equals("Y")) {
