@@ -1,5 +1,6 @@
 #!/usr/bin/env bash
-# Puts the AARs' classes on the class path and makes R and the resource apk with Debian's aapt.
+# Puts the AARs' classes on the class path and makes R and the resource apk with Debian's aapt;
+# makes the store stand-in's self-signed certificate for www.store.example (target/store.p12).
 # Usage: aapt.sh <target dir> <R source dir>
 set -euo pipefail
 target=$1; rdir=$2
@@ -31,3 +32,6 @@ android_merged_manifest=$base/src/main/AndroidManifest.xml
 android_resource_apk=$target/resources.ap_
 android_custom_package=com.telrevia.catalog
 PROPS
+rm -f "$target/store.p12"
+keytool -genkeypair -noprompt -alias store -keyalg RSA -keysize 2048 -validity 3650 -dname CN=www.store.example \
+  -ext SAN=dns:www.store.example -storetype PKCS12 -keystore "$target/store.p12" -storepass changeit

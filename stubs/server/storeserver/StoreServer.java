@@ -1,13 +1,16 @@
 // Stand-in for the app's two servers, for the tests and the start example: the store's
 // user/order/directory web API (www.store.example/testapi/*.php) and the catalog API
-// (www.catalog.example/api/..., /images/*.png). One HttpServer on port 80 of the address the host
-// names resolve to (stubs/hosts: 127.0.0.1) serves both;
+// (www.catalog.example/api/..., /images/*.png). On the address the host names resolve to
+// (stubs/hosts: 127.0.0.1), an HttpsServer on port 443 serves the store API only (its key pair is
+// the JVM's javax.net.ssl.keyStore, see pom.xml) and an HttpServer on port 80 the catalog API;
 // every reply is computed from stubs/store-data.json and the request (users, sessions, carts,
 // orders change in memory; reset() reloads the file).
 package storeserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -20,6 +23,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -30,6 +34,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.SSLContext;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -45,42 +50,52 @@ public class StoreServer {
             "s_address", "s_address_2", "s_city", "s_state", "s_country", "s_zipcode",
             "ship2diff", "phone", "email", "fax", "url", "uname"};
 
-    private static HttpServer server;
+    private static HttpServer[] servers; // port 80, port 443
     private static ExecutorService executor;
     private static JSONObject db;
     private static final Map<String, String> sessions = new HashMap<>(); // sessionId -> user name
 
-    /** Binds port 80 of www.store.example's address and loads the data file fresh, unless already running. */
+    /** Binds ports 80 and 443 of www.store.example's address and loads the data file fresh, unless already running. */
     public static synchronized void start() {
         Object global = System.getProperties().get(GLOBAL_KEY);
-        if (server != null && global == server) return;
-        if (global instanceof HttpServer) ((HttpServer) global).stop(0);
+        if (servers != null && global == servers) return;
+        if (global instanceof HttpServer[]) for (HttpServer s : (HttpServer[]) global) s.stop(0);
+        HttpServer plain = null;
         try {
             load();
-            server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("www.store.example"), 80), 50);
-            server.createContext("/", StoreServer::handle);
+            InetAddress address = InetAddress.getByName("www.store.example");
+            plain = HttpServer.create(new InetSocketAddress(address, 80), 50);
+            plain.createContext("/api/", StoreServer::handle);
+            plain.createContext("/images/", StoreServer::handle);
+            HttpsServer tls = HttpsServer.create(new InetSocketAddress(address, 443), 50);
+            tls.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+            tls.createContext("/testapi/", StoreServer::handle);
             executor = Executors.newFixedThreadPool(4, r -> {
                 Thread t = new Thread(r, "store-server");
                 t.setDaemon(true);
                 return t;
             });
-            server.setExecutor(executor);
-            server.start();
-            System.getProperties().put(GLOBAL_KEY, server);
-        } catch (IOException | JSONException e) {
-            server = null;
+            servers = new HttpServer[] {plain, tls};
+            for (HttpServer s : servers) {
+                s.setExecutor(executor);
+                s.start();
+            }
+            System.getProperties().put(GLOBAL_KEY, servers);
+        } catch (IOException | JSONException | GeneralSecurityException e) {
+            if (plain != null) plain.stop(0);
+            servers = null;
             throw new IllegalStateException("StoreServer could not start", e);
         }
     }
 
     /** Stops serving; connections are then refused until start(). */
     public static synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
+        if (servers != null) {
+            for (HttpServer s : servers) s.stop(0);
             executor.shutdownNow();
-            if (System.getProperties().get(GLOBAL_KEY) == server) System.getProperties().remove(GLOBAL_KEY);
+            if (System.getProperties().get(GLOBAL_KEY) == servers) System.getProperties().remove(GLOBAL_KEY);
         }
-        server = null;
+        servers = null;
     }
 
     /** Reloads the data file: users, carts, orders and sessions return to the file's state. */

@@ -120,7 +120,7 @@ public class ServerDataController extends AsyncTask<Void, Void, Object>{
 		res.setErrorCode(2);
 		LoginEntry entry = (LoginEntry) reqMessage.getData();
 		DefaultHttpClient client = new DefaultHttpClient();
-		HttpPost httppost = new HttpPost(String.format("http://www.store.example/testapi/user.php?app_key=YOUR_APP_KEY&version=v2&action=%s","login"));
+		HttpPost httppost = new HttpPost(String.format("https://www.store.example/testapi/user.php?app_key=YOUR_APP_KEY&version=v2&action=%s","login"));
 		httppost.addHeader("Content-Type", "application/json");
 		JSONObject jsonSend = new JSONObject();
 		JSONObject jsonObj = new JSONObject();
@@ -195,7 +195,7 @@ public class ServerDataController extends AsyncTask<Void, Void, Object>{
 		res.setErrorCode(2);
 		ChangePassEntry entry = (ChangePassEntry) reqMessage.getData();
 		DefaultHttpClient client = new DefaultHttpClient();
-		HttpPost httppost = new HttpPost(String.format("http://www.store.example/testapi/user.php?app_key=YOUR_APP_KEY&version=v2&action=%s","changePassword"));
+		HttpPost httppost = new HttpPost(String.format("https://www.store.example/testapi/user.php?app_key=YOUR_APP_KEY&version=v2&action=%s","changePassword"));
 		httppost.addHeader("Content-Type", "application/json");
 		JSONObject jsonSend = new JSONObject();
 		JSONObject jsonObj = new JSONObject();
@@ -250,7 +250,7 @@ public class ServerDataController extends AsyncTask<Void, Void, Object>{
 		res.setErrorCode(2);
 		UserInfo entry = (UserInfo) reqMessage.getData();
 		DefaultHttpClient client = new DefaultHttpClient();
-		HttpPost httppost = new HttpPost(String.format("http://www.store.example/testapi/user.php?app_key=YOUR_APP_KEY&version=v2&action=%s","logout"));
+		HttpPost httppost = new HttpPost(String.format("https://www.store.example/testapi/user.php?app_key=YOUR_APP_KEY&version=v2&action=%s","logout"));
 		httppost.addHeader("Content-Type", "application/json");
 		JSONObject jsonSend = new JSONObject();
 		ResponseEntry resEntry = new ResponseEntry();
@@ -304,7 +304,7 @@ public class ServerDataController extends AsyncTask<Void, Void, Object>{
     	res.setMessId(reqMessage.getMessId());
 		res.setErrorCode(2);
 		DefaultHttpClient client = new DefaultHttpClient();
-		HttpGet httppost = new HttpGet("http://www.store.example/testapi/directory.php?app_key=YOUR_APP_KEY&version=v2");
+		HttpGet httppost = new HttpGet("https://www.store.example/testapi/directory.php?app_key=YOUR_APP_KEY&version=v2");
 		httppost.addHeader("Content-Type", "application/json");
 		JSONArray jsonObj;
 		try { 
@@ -333,7 +333,7 @@ public class ServerDataController extends AsyncTask<Void, Void, Object>{
 		DefaultHttpClient client = new DefaultHttpClient();
 		JSONObject jsonObj = new JSONObject();
 		String action = "getListDelivery";
-		HttpPost httppost = new HttpPost(String.format("http://www.store.example/testapi/order.php?app_key=YOUR_APP_KEY&version=v2&action=%s", action));
+		HttpPost httppost = new HttpPost(String.format("https://www.store.example/testapi/order.php?app_key=YOUR_APP_KEY&version=v2&action=%s", action));
 		httppost.addHeader("Content-Type", "application/json");
 		JSONObject jsonSend = new JSONObject();
 		try {
@@ -397,7 +397,7 @@ public class ServerDataController extends AsyncTask<Void, Void, Object>{
 		return res;
 	}
 	private String callLoginAgain() {
-		HttpPost httppost = new HttpPost(String.format("http://www.store.example/testapi/user.php?app_key=YOUR_APP_KEY&version=v2&action=%s","login"));
+		HttpPost httppost = new HttpPost(String.format("https://www.store.example/testapi/user.php?app_key=YOUR_APP_KEY&version=v2&action=%s","login"));
 		httppost.addHeader("Content-Type", "application/json");
 		JSONObject jsonSend = new JSONObject();
 		JSONObject jsonObj = new JSONObject();
@@ -447,7 +447,7 @@ public class ServerDataController extends AsyncTask<Void, Void, Object>{
 		DefaultHttpClient client = new DefaultHttpClient();
 		JSONObject jsonObj = new JSONObject();
 		String action = "getListDelivery";
-		HttpPost httppost = new HttpPost(String.format("http://www.store.example/testapi/order.php?app_key=YOUR_APP_KEY&version=v2&action=%s", action));
+		HttpPost httppost = new HttpPost(String.format("https://www.store.example/testapi/order.php?app_key=YOUR_APP_KEY&version=v2&action=%s", action));
 		httppost.addHeader("Content-Type", "application/json");
 		JSONObject jsonSend = new JSONObject();
 		try {
@@ -513,7 +513,7 @@ public class ServerDataController extends AsyncTask<Void, Void, Object>{
 		DefaultHttpClient client = new DefaultHttpClient();
 		JSONObject jsonObj = new JSONObject();
 		String action = "saveOrder";
-		HttpPost httppost = new HttpPost(String.format("http://www.store.example/testapi/order.php?app_key=YOUR_APP_KEY&version=v2&action=%s", action));
+		HttpPost httppost = new HttpPost(String.format("https://www.store.example/testapi/order.php?app_key=YOUR_APP_KEY&version=v2&action=%s", action));
 		httppost.addHeader("Content-Type", "application/json");
 		JSONObject jsonSend = new JSONObject();
 		
@@ -578,7 +578,7 @@ public class ServerDataController extends AsyncTask<Void, Void, Object>{
 		JSONObject jsonObj = new JSONObject();
 		String action = "register";
 		if(isUpdate) action = "update";
-		HttpPost httppost = new HttpPost(String.format("http://www.store.example/testapi/user.php?app_key=YOUR_APP_KEY&version=v2&action=%s",action));
+		HttpPost httppost = new HttpPost(String.format("https://www.store.example/testapi/user.php?app_key=YOUR_APP_KEY&version=v2&action=%s",action));
 		httppost.addHeader("Content-Type", "application/json");
 		JSONObject jsonSend = new JSONObject();
 		try {
@@ -663,7 +663,7 @@ public class ServerDataController extends AsyncTask<Void, Void, Object>{
 		DefaultHttpClient client = new DefaultHttpClient();
 		JSONObject jsonObj = new JSONObject();
 		String action = "updateCart";
-		HttpPost httppost = new HttpPost(String.format("http://www.store.example/testapi/order.php?app_key=YOUR_APP_KEY&version=v2&action=%s", action));
+		HttpPost httppost = new HttpPost(String.format("https://www.store.example/testapi/order.php?app_key=YOUR_APP_KEY&version=v2&action=%s", action));
 		httppost.addHeader("Content-Type", "application/json");
 		JSONObject jsonSend = new JSONObject();
 		JSONArray jsonArray = new JSONArray();
@@ -725,7 +725,7 @@ public class ServerDataController extends AsyncTask<Void, Void, Object>{
 		DefaultHttpClient client = new DefaultHttpClient();
 		JSONObject jsonObj = new JSONObject();
 		String action = "getCart";
-		HttpPost httppost = new HttpPost(String.format("http://www.store.example/testapi/order.php?app_key=YOUR_APP_KEY&version=v2&action=%s", action));
+		HttpPost httppost = new HttpPost(String.format("https://www.store.example/testapi/order.php?app_key=YOUR_APP_KEY&version=v2&action=%s", action));
 		httppost.addHeader("Content-Type", "application/json");
 		JSONObject jsonSend = new JSONObject();
 		MyAblileneDB db = new MyAblileneDB(context);

@@ -385,7 +385,7 @@ public class AccountTest extends AppTestCase {
 
 	/** Logs in on the store server directly, as a second device would. */
 	private static JSONObject serverLogin(String user, String password) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://www.store.example/testapi/user.php?action=login")
+		HttpURLConnection c = (HttpURLConnection) new URL("https://www.store.example/testapi/user.php?action=login")
 				.openConnection();
 		c.setDoOutput(true);
 		try (OutputStream out = c.getOutputStream()) {

@@ -101,7 +101,7 @@ public class CartLoginTest extends AppTestCase {
 	private String serverCart() {
 		try {
 			HttpURLConnection c = (HttpURLConnection) new URL(
-					"http://www.store.example/testapi/order.php?action=getCart").openConnection();
+					"https://www.store.example/testapi/order.php?action=getCart").openConnection();
 			c.setDoOutput(true);
 			try (OutputStream out = c.getOutputStream()) {
 				out.write(new JSONObject().put("sessionId", Util.getDeviceID(activity)).toString()
