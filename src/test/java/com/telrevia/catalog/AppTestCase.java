@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.view.menu.MenuBuilder;
@@ -85,6 +86,14 @@ public abstract class AppTestCase {
 		while (!held.isEmpty()) {
 			held.remove(0).run();
 		}
+	}
+
+	/** Runs the held requests while the app is in the background, then brings it back. */
+	protected void releaseRequestsInBackground() {
+		controller.pause().stop().saveInstanceState(new Bundle());
+		releaseRequests();
+		idle();
+		controller.restart().resume();
 	}
 
 	/** Runs the main looper until the condition holds, or fails after ten seconds. */

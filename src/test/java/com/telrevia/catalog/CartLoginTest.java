@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.os.Bundle;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
@@ -180,10 +179,7 @@ public class CartLoginTest extends AppTestCase {
 		submitLogin("mgarcia", "garcia456");
 		waitFor("cart request", () -> !held.isEmpty());
 		// The server cart comes while the app is in the background; it opens on return.
-		controller.pause().stop().saveInstanceState(new Bundle());
-		releaseRequests();
-		idle();
-		controller.restart().resume();
+		releaseRequestsInBackground();
 		waitForScreen(ShoppingCartFragment.class);
 		waitForRows(R.id.lv, 3);
 		assertEquals("Categories > Your Shopping Cart", breadcrumbs());
@@ -287,10 +283,7 @@ public class CartLoginTest extends AppTestCase {
 		holdRequests("doAddToCart");
 		click(R.id.btn_checkout_top);
 		// The upload's reply comes while the app is in the background; shipping opens on return.
-		controller.pause().stop().saveInstanceState(new Bundle());
-		releaseRequests();
-		idle();
-		controller.restart().resume();
+		releaseRequestsInBackground();
 		waitForScreen(ShippingAndPaymentFragment.class);
 		assertEquals("107x3", serverCart());
 	}

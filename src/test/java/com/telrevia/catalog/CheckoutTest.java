@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.AsyncTask;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -208,10 +207,7 @@ public class CheckoutTest extends AppTestCase {
 		holdRequests("doOrder");
 		view(R.id.btn_submit_order).performClick();
 		// The reply comes while the app is in the background; the invoice shows on return.
-		controller.pause().stop().saveInstanceState(new Bundle());
-		releaseRequests();
-		idle();
-		controller.restart().resume();
+		releaseRequestsInBackground();
 		waitForScreen(InvoiceFragment.class);
 		assertEquals("1001", text(R.id.order_id));
 	}
