@@ -96,6 +96,8 @@ public class InvoiceFragment extends Fragment implements OnClickListener {
 	OrderEntryResponse orderResponse;
 	// The cart rows as first read. onStop empties the cart, so a rebuilt view shows these.
 	ArrayList<ProductNodeShoppingCart> products;
+	// Only the first build sends the order's analytics hits, not a view rebuilt from these rows.
+	boolean sendHits;
 
 	String orderResponseStr = "";
 	String shippingCostStr = "";
@@ -263,7 +265,7 @@ public class InvoiceFragment extends Fragment implements OnClickListener {
 				String currentCategory	= CategoryCurrent.getCurrentCategory();
 			    // One item hit is sent per product under the order id. The matching transaction
 			    // hit is sent at the end of setupData.
-			    HomeActivity.getGaTracker().send(MapBuilder		   
+			    if (sendHits) HomeActivity.getGaTracker().send(MapBuilder		   
 			    	    .createItem(orderResponse.getOrderId(),// Transaction ID item is associated with.		   			   
 			    	    		product.getTitle(),    // product name		   	    
 			    	    		product.getProductCode(),    // SKU/code.		   			
@@ -288,13 +290,14 @@ public class InvoiceFragment extends Fragment implements OnClickListener {
 	 * The order's getters read below must return non-null strings, since their lengths are taken.
 	 */
 	public void setupData(){
+		sendHits = products == null;
 		if( orderResponse != null ){
 			date.setText(orderResponse.getDate());
 			order_id.setText(orderResponse.getOrderId());
 			order_status.setText(orderResponse.getOrderStatus());
 			payment_method.setText(orderResponse.getPaymentMethod());
 			deliver_method.setText(orderResponse.getDeliverMethod());
-			HomeActivity.getGaTracker().send(MapBuilder	   
+			if (sendHits) HomeActivity.getGaTracker().send(MapBuilder	   
  	    		   .createEvent("invoice",     // Event category (required)		   
  	    				   "order_id",  // Event action (required)		   		   	    
  	    				   orderResponse.getOrderId(),   // Event label		   			 	    
@@ -475,7 +478,7 @@ public class InvoiceFragment extends Fragment implements OnClickListener {
 		}
 		// Revenue includes shipping, tax is sent as null, and the affiliation is the billing state
 		// name.
-		HomeActivity.getGaTracker().send(MapBuilder		    
+		if (sendHits) HomeActivity.getGaTracker().send(MapBuilder		    
  	    	   .createTransaction(orderResponse.getOrderId(),          // (String) Transaction ID, required		   
  	    			   userInfo != null ? userInfo.getState_name() : null,  // (String) Affiliation
  	    			   totalPrice,   // (Double) Order revenue (including tax and shipping)		   

@@ -26,6 +26,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import storeserver.StoreServer;
@@ -257,13 +258,15 @@ public class CheckoutTest extends AppTestCase {
 		assertEquals("Smith", text(R.id.last_name));
 		assertEquals("Springfield", text(R.id.city_s));
 
-		// Rebuilt after a rotation, it shows the same items and totals.
+		// Rebuilt after a rotation, it shows the same items and totals, and sends no second order hits.
 		controller.recreate();
 		activity = controller.get();
 		waitForScreen(InvoiceFragment.class);
 		assertEquals("SP-PT-3002|Random Orbital Sander|$79.50|1|$79.50|", row(R.id.tbl_product, 1));
 		assertEquals("$79.50", text(R.id.sub_total));
 		assertEquals("$88.45", text(R.id.total));
+		assertEquals(1, ShadowLog.getLogsForTag("GAv3").stream()
+				.filter(log -> log.msg.contains("&t=transaction") && log.msg.contains("&tr=88.45")).count());
 
 		view(R.id.btn_continue_shopping).performClick();
 		waitForScreen(ProductListFragment.class);
