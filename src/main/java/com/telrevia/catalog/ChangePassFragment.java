@@ -8,12 +8,16 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.telrevia.catalog.core.BaseFragmentActivity;
+import com.telrevia.common.Def;
+import com.telrevia.common.DefMessage;
 import com.telrevia.common.ResponseEntry;
 import com.telrevia.common.ToastUtil;
 import com.telrevia.common.WebserviceMess;
@@ -62,11 +66,14 @@ public class ChangePassFragment extends Fragment implements OnClickListener{
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		// All existing menu items are dropped and replaced with About, Favorites and Terms And
-		// Conditions, using ids and groups 3, 1 and 5.
+		// Conditions, each using its BaseFragmentActivity id as group, id and order.
 		menu.clear();
-		menu.add(3, 3, 3, "About").setShowAsAction(8);
-		menu.add(1, 1, 1, "Favorites").setIcon(R.drawable.ic_action_favorite).setShowAsAction(8);
-		menu.add(5, 5, 5, "Terms And Conditions").setShowAsAction(8);
+		menu.add(BaseFragmentActivity.MENU_ABOUT_ID, BaseFragmentActivity.MENU_ABOUT_ID, BaseFragmentActivity.MENU_ABOUT_ID, "About")
+				.setShowAsAction(MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+		menu.add(BaseFragmentActivity.MENU_FAVORITES_ID, BaseFragmentActivity.MENU_FAVORITES_ID, BaseFragmentActivity.MENU_FAVORITES_ID, "Favorites")
+				.setIcon(R.drawable.ic_action_favorite).setShowAsAction(MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+		menu.add(BaseFragmentActivity.MENU_TOS_ID, BaseFragmentActivity.MENU_TOS_ID, BaseFragmentActivity.MENU_TOS_ID, "Terms And Conditions")
+				.setShowAsAction(MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 	}
 	
 	@Override
@@ -90,16 +97,14 @@ public class ChangePassFragment extends Fragment implements OnClickListener{
 	
 	private void doForgetPass() {
 		WebserviceMess reqMessage = new WebserviceMess();
-		// Request code 2 must match case 2 in the handler below, so both must change together.
-		int requestCode = 2;
-		reqMessage.setMessId(requestCode);
+		reqMessage.setMessId(DefMessage.MESS_ID_CHANGE_PASS);
 		ChangePassEntry forgetPassEntry = new ChangePassEntry();
 		forgetPassEntry.setNewPassword(new_pass.getText().toString());
 		forgetPassEntry.setUsername(userInfo.getUserName());
 		forgetPassEntry.setOldPassword(old_pass.getText().toString());
 		reqMessage.setData(forgetPassEntry);
 		// The handler treats any error code other than 200 as a connection failure.
-		reqMessage.setErrorCode(2);
+		reqMessage.setErrorCode(Def.ERROR_CODE_FAIL);
 
 		ServerDataController task = new ServerDataController(getActivity(),
 				handler, reqMessage);
@@ -114,8 +119,8 @@ public class ChangePassFragment extends Fragment implements OnClickListener{
 			switch (mess.getMessId()) {
 
 			// change password request
-			case 2:
-				if (mess.getErrorCode() == 200) {
+			case DefMessage.MESS_ID_CHANGE_PASS:
+				if (mess.getErrorCode() == Def.ERROR_CODE_OK) {
 					final ResponseEntry resEntry = (ResponseEntry) mess
 							.getData();
 					// The status is compared case-insensitively with "ok". Any other status shows

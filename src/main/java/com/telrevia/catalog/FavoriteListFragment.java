@@ -24,6 +24,7 @@ import com.telrevia.api.UrlEncoder;
 import com.telrevia.api.node.BaseNode;
 import com.telrevia.api.node.ProductNode;
 import com.telrevia.api.node.ProductNodeShoppingCart;
+import com.telrevia.catalog.core.BaseFragmentActivity;
 import com.telrevia.catalog.core.ListClickedCallback;
 import com.telrevia.catalog.core.cache.FavoriteCacheManager;
 import com.telrevia.catalog.support.async.fragment.Adapter;
@@ -87,9 +88,10 @@ public class FavoriteListFragment extends ListFragment implements AdapterListene
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		// Removes the favorites entry while this list is showing, then adds Share and Clear All.
 		menu.removeItem(R.id.menu_favorites);
-		menu.add(0, 0, 0, "Share").setIcon(R.drawable.ic_action_share).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-		menu.add(4, 4, 4, "Clear All").setIcon(android.R.drawable.ic_menu_delete)
-				.setShowAsAction(MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+		menu.add(BaseFragmentActivity.MENU_SHARE_ID, BaseFragmentActivity.MENU_SHARE_ID, BaseFragmentActivity.MENU_SHARE_ID, "Share")
+				.setIcon(R.drawable.ic_action_share).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+		menu.add(BaseFragmentActivity.MENU_CLEAR_ID, BaseFragmentActivity.MENU_CLEAR_ID, BaseFragmentActivity.MENU_CLEAR_ID, "Clear All")
+				.setIcon(android.R.drawable.ic_menu_delete).setShowAsAction(MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 		super.onCreateOptionsMenu(menu, inflater);
 	}
 

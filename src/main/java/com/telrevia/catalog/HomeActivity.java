@@ -16,6 +16,8 @@ import com.telrevia.api.node.BaseNode;
 import com.telrevia.api.node.PromotionsNode;
 import com.telrevia.catalog.core.BaseFragmentActivity;
 import com.telrevia.catalog.core.WildCardFragmentUtil;
+import com.telrevia.common.Def;
+import com.telrevia.common.DefMessage;
 import com.telrevia.common.ResponseEntry;
 import com.telrevia.common.ToastUtil;
 import com.telrevia.common.WebserviceMess;
@@ -258,9 +260,8 @@ public class HomeActivity extends BaseFragmentActivity implements FragmentManage
 		MyAblileneDB db = new MyAblileneDB(this);
 		userEntry = db.getUserInfos();
 
-		reqMessage.setErrorCode(2);
-		// Message id 1 is what the handler's case 1 treats as the logout reply.
-		reqMessage.setMessId(1);
+		reqMessage.setErrorCode(Def.ERROR_CODE_FAIL);
+		reqMessage.setMessId(DefMessage.MESS_ID_LOGOUT);
 		reqMessage.setData(userEntry);		
 
 		// The request runs in the background and its reply arrives on handler.
@@ -271,14 +272,14 @@ public class HomeActivity extends BaseFragmentActivity implements FragmentManage
 
 	/**
 	 * Receives ServerDataController replies, so msg.obj must be a WebserviceMess. The reply's
-	 * error code holds the HTTP status, and only message id 1 is acted on.
+	 * error code holds the HTTP status, and only the logout reply is acted on.
 	 */
 	Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			WebserviceMess mess = (WebserviceMess) msg.obj;
 			switch (mess.getMessId()) {			
-			case 1:
+			case DefMessage.MESS_ID_LOGOUT:
 				if (mess.getErrorCode() == HttpURLConnection.HTTP_OK) {
 					FragmentManager fm = getSupportFragmentManager();
 					FragmentTransaction ft = fm.beginTransaction();

@@ -20,6 +20,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.telrevia.api.node.ProductNodeShoppingCart;
+import com.telrevia.catalog.core.BaseFragmentActivity;
 import com.telrevia.common.Util;
 import com.telrevia.entry.MyAblileneDB;
 import com.telrevia.entry.OrderEntryResponse;
@@ -506,7 +507,7 @@ public class InvoiceFragment extends Fragment implements OnClickListener {
 		menu.removeItem(R.id.menu_shopping_cart);
 		menu.removeItem(R.id.menu_profile_details);
 		menu.removeItem(R.id.menu_logout);
-		menu.removeItem(2);
+		menu.removeItem(BaseFragmentActivity.MENU_SEARCH_ID);
 
 		super.onCreateOptionsMenu(menu, inflater);
 	}

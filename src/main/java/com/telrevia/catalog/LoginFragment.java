@@ -17,6 +17,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.telrevia.api.node.ProductNodeShoppingCart;
+import com.telrevia.catalog.core.BaseFragmentActivity;
+import com.telrevia.common.Def;
+import com.telrevia.common.DefMessage;
 import com.telrevia.common.ResponseEntry;
 import com.telrevia.common.ToastUtil;
 import com.telrevia.common.WebserviceMess;
@@ -116,7 +119,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 		menu.removeItem(R.id.menu_shopping_cart);
 		menu.removeItem(R.id.menu_profile_details);
 		menu.removeItem(R.id.menu_logout);
-		menu.removeItem(2);
+		menu.removeItem(BaseFragmentActivity.MENU_SEARCH_ID);
 		super.onCreateOptionsMenu(menu, inflater);
 	}
 
@@ -157,7 +160,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 
 	/**
 	 * Created with the looper of the constructing thread, so replies are handled there. Replies
-	 * are routed by message id: doLogin sets 0, doAddToCart sets 6 and doGetShoppingCart sets 7.
+	 * are routed by the message id that doLogin, doAddToCart and doGetShoppingCart each set.
 	 */
 	Handler handler = new Handler() {
 		@Override
@@ -174,10 +177,10 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 					.getSupportFragmentManager();
 			FragmentTransaction ft = fm.beginTransaction();
 			switch (mess.getMessId()) {
-			case 0:
+			case DefMessage.MESS_ID_LOGIN:
 				// Only error code 200 is read as a reply. Any other code shows a connection
 				// failure toast.
-				if (mess.getErrorCode() == 200) {
+				if (mess.getErrorCode() == Def.ERROR_CODE_OK) {
 					ResponseEntry resEntry = (ResponseEntry) mess.getData();
 					// The status is compared case-insensitively with "ok". On any other status the
 					// server message is shown, unless it is empty.
@@ -204,8 +207,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 					ToastUtil.showMessage("Connection fail", getActivity());
 				}
 				break;
-			case 6:
-				if (mess.getErrorCode() == 200) {
+			case DefMessage.MESS_ID_ADD_TO_CART:
+				if (mess.getErrorCode() == Def.ERROR_CODE_OK) {
 					ResponseEntry resEntry = (ResponseEntry) mess.getData();
 					if (resEntry.getStatus().equalsIgnoreCase("ok")) {
 						// On success the login entry is popped and shipping and payment opens in
@@ -227,8 +230,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 					ToastUtil.showMessage("Connection fail", getActivity());
 				}
 				break;
-			case 7:
-				if (mess.getErrorCode() == 200) {
+			case DefMessage.MESS_ID_GET_SHOPPING_CART:
+				if (mess.getErrorCode() == Def.ERROR_CODE_OK) {
 					ResponseEntry resEntry = (ResponseEntry) mess.getData();
 					if (resEntry.getStatus().equalsIgnoreCase("ok")) {
 						// On success the login entry is popped and the shopping cart opens in its
@@ -258,13 +261,13 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 
 	private void doLogin() {
 		WebserviceMess reqMessage = new WebserviceMess();
-		reqMessage.setMessId(0);
+		reqMessage.setMessId(DefMessage.MESS_ID_LOGIN);
 		LoginEntry loginEntry = new LoginEntry();
 		loginEntry.setUsername(username.getText().toString().trim());
 		// The password is sent as typed, without trimming. The username is trimmed.
 		loginEntry.setPassword(password.getText().toString());
 		reqMessage.setData(loginEntry);
-		reqMessage.setErrorCode(2);
+		reqMessage.setErrorCode(Def.ERROR_CODE_FAIL);
 		ServerDataController task = new ServerDataController(getActivity(), handler, reqMessage);
 		task.setProgressBar("", "Please wait");
 		task.execute();
@@ -272,8 +275,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 
 	private void doAddToCart() {
 		WebserviceMess reqMessage = new WebserviceMess();
-		reqMessage.setMessId(6);
-		reqMessage.setErrorCode(2);
+		reqMessage.setMessId(DefMessage.MESS_ID_ADD_TO_CART);
+		reqMessage.setErrorCode(Def.ERROR_CODE_FAIL);
 		// Opens the database here as well, so the cart read never runs on a null db.
 		if (db == null)
 			db = new MyAblileneDB(getActivity());
@@ -288,8 +291,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 
 	private void doGetShoppingCart() {
 		WebserviceMess reqMessage = new WebserviceMess();
-		reqMessage.setMessId(7);
-		reqMessage.setErrorCode(2);
+		reqMessage.setMessId(DefMessage.MESS_ID_GET_SHOPPING_CART);
+		reqMessage.setErrorCode(Def.ERROR_CODE_FAIL);
 		ServerDataController task = new ServerDataController(getActivity(), handler, reqMessage);
 		task.setProgressBar("", "Please wait");
 		task.execute();

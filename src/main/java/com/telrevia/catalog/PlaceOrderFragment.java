@@ -26,6 +26,9 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.telrevia.api.node.ProductNodeShoppingCart;
+import com.telrevia.catalog.core.BaseFragmentActivity;
+import com.telrevia.common.Def;
+import com.telrevia.common.DefMessage;
 import com.telrevia.common.ResponseEntry;
 import com.telrevia.common.ToastUtil;
 import com.telrevia.common.Util;
@@ -117,7 +120,7 @@ public class PlaceOrderFragment extends Fragment implements View.OnClickListener
 	}
 
 	/**
-	 * Handles the reply to the request built in doOrder; only message id 9 is acted on, matching
+	 * Handles the reply to the request built in doOrder; only MESS_ID_ORDER is acted on, matching
 	 * the id set there.
 	 */
 	Handler handler = new Handler() {
@@ -139,13 +142,13 @@ public class PlaceOrderFragment extends Fragment implements View.OnClickListener
 
 			switch (mess.getMessId()) {
 
-			case 9:
+			case DefMessage.MESS_ID_ORDER:
 				// The reply can arrive after the fragment has left its activity, so nothing is
 				// shown in that case.
 				if (getActivity() != null) {
 					// Any code other than 200 is reported as a connection failure, whatever the
 					// server status says.
-					if (mess.getErrorCode() == 200) {
+					if (mess.getErrorCode() == Def.ERROR_CODE_OK) {
 						// parse order response
 						ResponseEntry resEntry = (ResponseEntry) mess.getData();
 
@@ -238,8 +241,8 @@ public class PlaceOrderFragment extends Fragment implements View.OnClickListener
 
 		WebserviceMess reqMessage = new WebserviceMess();
 		reqMessage.setData(order);
-		reqMessage.setErrorCode(2);
-		reqMessage.setMessId(9);
+		reqMessage.setErrorCode(Def.ERROR_CODE_FAIL);
+		reqMessage.setMessId(DefMessage.MESS_ID_ORDER);
 
 		ServerDataController task = new ServerDataController(getActivity(), handler, reqMessage);
 		task.setProgressBar("", "Please wait");
@@ -548,7 +551,7 @@ public class PlaceOrderFragment extends Fragment implements View.OnClickListener
 		menu.removeItem(R.id.menu_login);
 		menu.removeItem(R.id.menu_profile_details);
 		menu.removeItem(R.id.menu_shopping_cart);
-		menu.removeItem(2);
+		menu.removeItem(BaseFragmentActivity.MENU_SEARCH_ID);
 		super.onCreateOptionsMenu(menu, inflater);
 	}
 

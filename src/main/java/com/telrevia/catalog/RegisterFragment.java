@@ -21,6 +21,9 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.telrevia.catalog.core.BaseFragmentActivity;
+import com.telrevia.common.Def;
+import com.telrevia.common.DefMessage;
 import com.telrevia.common.ResponseEntry;
 import com.telrevia.common.ToastUtil;
 import com.telrevia.common.Util;
@@ -272,7 +275,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 		menu.removeItem(R.id.menu_login);
 		menu.removeItem(R.id.menu_profile_details);
 		menu.removeItem(R.id.menu_shopping_cart);
-		menu.removeItem(2);
+		menu.removeItem(BaseFragmentActivity.MENU_SEARCH_ID);
 		super.onCreateOptionsMenu(menu, inflater);
 	}
 	
@@ -323,8 +326,8 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 	private void doGetCountry(){
 		WebserviceMess reqMessage = new WebserviceMess();
 		// The handler matches this id to recognise the country-list reply.
-		reqMessage.setMessId(4);
-		reqMessage.setErrorCode(2);
+		reqMessage.setMessId(DefMessage.MESS_ID_GET_COUNTRY);
+		reqMessage.setErrorCode(Def.ERROR_CODE_FAIL);
 		ServerDataController task = new ServerDataController(getActivity(), handler, reqMessage);
 		task.setProgressBar("", "Please wait");
 		task.execute();
@@ -334,9 +337,9 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 		WebserviceMess reqMessage = new WebserviceMess();
 		// Register and edit send different message ids, and the handler treats both the same way.
 		if(mode==REGISTER_MODE){
-			reqMessage.setMessId(3);
+			reqMessage.setMessId(DefMessage.MESS_ID_REGISTER);
 		}else{
-			reqMessage.setMessId(5);
+			reqMessage.setMessId(DefMessage.MESS_ID_UPDATE_PROFILE);
 		}
 		
 		UserInfo userInfo = new UserInfo();
@@ -395,7 +398,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 		userInfo.setNewsLetter(newsLetter.isChecked());
 		
 		reqMessage.setData(userInfo);
-		reqMessage.setErrorCode(2);
+		reqMessage.setErrorCode(Def.ERROR_CODE_FAIL);
 		ServerDataController task = new ServerDataController(getActivity(), handler, reqMessage);
 		task.setProgressBar("", "Please wait");
 		task.execute();
@@ -655,8 +658,8 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 	
 	/**
 	 * Created on the thread that builds the fragment, so results are handled on that thread. It
-	 * dispatches on the same message id that was sent: 4 is the country list, 3 is register and 5
-	 * is profile edit. An error code of 200 means the call succeeded.
+	 * dispatches on the same message id that was sent: the country list, register or profile
+	 * edit. An error code of 200 means the call succeeded.
 	 */
 	Handler handler =new Handler(){
 		@Override
@@ -664,11 +667,11 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 			WebserviceMess mess = (WebserviceMess) msg.obj;
 			switch(mess.getMessId()){
 			// country list request
-			case 4:
+			case DefMessage.MESS_ID_GET_COUNTRY:
 				// A failed or empty country response keeps any list already loaded. Only a
 				// still-null list falls back to the bundled asset copy, so countryList is never
 				// null when setupDataLayout runs below.
-				if(mess.getErrorCode()==200){
+				if(mess.getErrorCode() == Def.ERROR_CODE_OK){
 					ArrayList<CountryEntry> data = (ArrayList<CountryEntry>)mess.getData();
 					if(data!=null && !data.isEmpty()){
 						countryList = data;
@@ -680,10 +683,10 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 				setupDataLayout(mode);
 				break;
 			// register / edit profile requests
-			case 3:
-			case 5:
+			case DefMessage.MESS_ID_REGISTER:
+			case DefMessage.MESS_ID_UPDATE_PROFILE:
 				
-					if(mess.getErrorCode()==200){
+					if(mess.getErrorCode() == Def.ERROR_CODE_OK){
 						ResponseEntry resEntry = (ResponseEntry) mess.getData();
 						// Status is compared case-insensitively.
 						if(resEntry.getStatus().equalsIgnoreCase("ok")){

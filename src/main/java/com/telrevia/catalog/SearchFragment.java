@@ -18,6 +18,7 @@ import com.telrevia.api.UrlEncoder;
 import com.telrevia.api.node.ProductListNode;
 import com.telrevia.api.parser.ProductListParser;
 import com.telrevia.api.parser.SearchListParser;
+import com.telrevia.catalog.core.BaseFragmentActivity;
 import com.telrevia.catalog.core.ListClickedCallback;
 import com.telrevia.catalog.support.async.fragment.Adapter;
 import com.telrevia.catalog.support.async.fragment.AdapterListener;
@@ -68,7 +69,7 @@ public class SearchFragment extends AsyncFragment {
         menu.removeItem(R.id.menu_shopping_cart);
         menu.removeItem(R.id.menu_profile_details);
         menu.removeItem(R.id.menu_logout);
-        menu.removeItem(2);
+        menu.removeItem(BaseFragmentActivity.MENU_SEARCH_ID);
 
         super.onCreateOptionsMenu(menu, inflater);
     }

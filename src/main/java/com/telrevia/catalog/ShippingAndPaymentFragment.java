@@ -22,6 +22,9 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.telrevia.catalog.core.BaseFragmentActivity;
+import com.telrevia.common.Def;
+import com.telrevia.common.DefMessage;
 import com.telrevia.common.ReferenceController;
 import com.telrevia.common.ResponseEntry;
 import com.telrevia.common.ToastUtil;
@@ -365,7 +368,7 @@ public class ShippingAndPaymentFragment extends Fragment implements View.OnClick
         menu.removeItem(R.id.menu_login);
         menu.removeItem(R.id.menu_profile_details);
         menu.removeItem(R.id.menu_shopping_cart);
-        menu.removeItem(2);
+        menu.removeItem(BaseFragmentActivity.MENU_SEARCH_ID);
         super.onCreateOptionsMenu(menu, inflater);
     }
 
@@ -380,9 +383,9 @@ public class ShippingAndPaymentFragment extends Fragment implements View.OnClick
             return;
         }
         WebserviceMess reqMessage = new WebserviceMess();
-        // This id must match case 8 in handler, or the response is ignored.
-        reqMessage.setMessId(8);
-        reqMessage.setErrorCode(2);
+        // This id must match the handler's case, or the response is ignored.
+        reqMessage.setMessId(DefMessage.MESS_ID_GET_CARRIER);
+        reqMessage.setErrorCode(Def.ERROR_CODE_FAIL);
         ServerDataController task = new ServerDataController(getActivity(), handler, reqMessage);
         task.setProgressBar("", "Please wait");
         task.execute();
@@ -393,12 +396,12 @@ public class ShippingAndPaymentFragment extends Fragment implements View.OnClick
         public void handleMessage(Message msg) {
             WebserviceMess mess = (WebserviceMess) msg.obj;
             switch (mess.getMessId()) {
-                case 8:
+                case DefMessage.MESS_ID_GET_CARRIER:
                     // The response can arrive after the fragment has left its activity. getString,
                     // the toasts and setupSpinner all need an activity, so in that case nothing is
                     // done.
                     if (getActivity() != null)
-                        if (mess.getErrorCode() == 200) {
+                        if (mess.getErrorCode() == Def.ERROR_CODE_OK) {
                             ResponseEntry resEntry = (ResponseEntry) mess.getData();
                             if (resEntry.getStatus().equalsIgnoreCase("ok")) {
                                 // The response data is cast without a check, so it must be a list

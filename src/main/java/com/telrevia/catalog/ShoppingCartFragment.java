@@ -19,6 +19,8 @@ import android.widget.TextView;
 import com.telrevia.api.node.ProductNodeShoppingCart;
 import com.telrevia.catalog.core.BaseFragmentActivity;
 import com.telrevia.catalog.support.async.fragment.ShoppingCartProductAdapter;
+import com.telrevia.common.Def;
+import com.telrevia.common.DefMessage;
 import com.telrevia.common.ResponseEntry;
 import com.telrevia.common.ToastUtil;
 import com.telrevia.common.Util;
@@ -251,13 +253,13 @@ public class ShoppingCartFragment extends Fragment implements View.OnClickListen
 	}
 
 	/**
-	 * Message id 6 is the case the handler matches, so the reply routes back there. The result
+	 * MESS_ID_ADD_TO_CART is the case the handler matches, so the reply routes back there. The result
 	 * arrives on handler.
 	 */
 	private void doAddToCart(ArrayList<ProductNodeShoppingCart> items) {
 		WebserviceMess reqMessage = new WebserviceMess();
-		reqMessage.setMessId(6);
-		reqMessage.setErrorCode(2);
+		reqMessage.setMessId(DefMessage.MESS_ID_ADD_TO_CART);
+		reqMessage.setErrorCode(Def.ERROR_CODE_FAIL);
 		reqMessage.setData(items);
 
 		ServerDataController task = new ServerDataController(getActivity(), handler, reqMessage);
@@ -270,13 +272,13 @@ public class ShoppingCartFragment extends Fragment implements View.OnClickListen
 				public void handleMessage(Message msg) {
 					WebserviceMess mess = (WebserviceMess) msg.obj;
 					switch (mess.getMessId()) {
-					case 6:
+					case DefMessage.MESS_ID_ADD_TO_CART:
 						// The reply may arrive after the fragment is detached; without an activity
 						// there is nothing to update.
 						if (getActivity() == null) {
 							return;
 						}
-						if (mess.getErrorCode() == 200) {
+						if (mess.getErrorCode() == Def.ERROR_CODE_OK) {
 							ResponseEntry resEntry = (ResponseEntry) mess.getData();
 							if (resEntry.getStatus().equalsIgnoreCase("ok")) {
 								// Clearing from means a later onActivityCreated on this same

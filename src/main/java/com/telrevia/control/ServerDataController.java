@@ -8,6 +8,8 @@ import android.os.Message;
 import android.util.Log;
 
 import com.telrevia.api.node.ProductNodeShoppingCart;
+import com.telrevia.common.Def;
+import com.telrevia.common.DefMessage;
 import com.telrevia.common.JsonParser;
 import com.telrevia.common.ReferenceController;
 import com.telrevia.common.ResponseEntry;
@@ -78,34 +80,34 @@ public class ServerDataController extends AsyncTask<Void, Void, Object>{
 		WebserviceMess resMessage=null;
 		// The request's message id selects the web service call
 		switch (reqMessage.getMessId()) {
-		case 0:
+		case DefMessage.MESS_ID_LOGIN:
 			resMessage = doLogin();
 			break;
-		case 1:
+		case DefMessage.MESS_ID_LOGOUT:
 			resMessage = doLogout();
 			break;
-		case 2:
+		case DefMessage.MESS_ID_CHANGE_PASS:
 			resMessage = doChangePass();
 			break;
-		case 3:
+		case DefMessage.MESS_ID_REGISTER:
 			resMessage = doRegister(false);
 			break;
-		case 4:
+		case DefMessage.MESS_ID_GET_COUNTRY:
 			resMessage = doGetCountry();
 			break;
-		case 5:
+		case DefMessage.MESS_ID_UPDATE_PROFILE:
 			resMessage = doRegister(true);
 			break;
-		case 6:
+		case DefMessage.MESS_ID_ADD_TO_CART:
 			resMessage = doAddToCart();
 			break;
-		case 7:
+		case DefMessage.MESS_ID_GET_SHOPPING_CART:
 			resMessage = doGetShoppingCart();
 			break;
-		case 8:
+		case DefMessage.MESS_ID_GET_CARRIER:
 			resMessage = doGetCarrier();
 			break;
-		case 9:
+		case DefMessage.MESS_ID_ORDER:
 			resMessage = doOrder();
 			break;
 		default:
@@ -117,7 +119,7 @@ public class ServerDataController extends AsyncTask<Void, Void, Object>{
 		WebserviceMess res = new WebserviceMess();
 		ResponseEntry resEntry = new ResponseEntry();
 		res.setMessId(reqMessage.getMessId());
-		res.setErrorCode(2);
+		res.setErrorCode(Def.ERROR_CODE_FAIL);
 		LoginEntry entry = (LoginEntry) reqMessage.getData();
 		DefaultHttpClient client = new DefaultHttpClient();
 		HttpPost httppost = new HttpPost(String.format("https://www.store.example/testapi/user.php?app_key=YOUR_APP_KEY&version=v2&action=%s","login"));
@@ -192,7 +194,7 @@ public class ServerDataController extends AsyncTask<Void, Void, Object>{
 	private WebserviceMess doChangePass(){
 		WebserviceMess res = new WebserviceMess();
 		res.setMessId(reqMessage.getMessId());
-		res.setErrorCode(2);
+		res.setErrorCode(Def.ERROR_CODE_FAIL);
 		ChangePassEntry entry = (ChangePassEntry) reqMessage.getData();
 		DefaultHttpClient client = new DefaultHttpClient();
 		HttpPost httppost = new HttpPost(String.format("https://www.store.example/testapi/user.php?app_key=YOUR_APP_KEY&version=v2&action=%s","changePassword"));
@@ -247,7 +249,7 @@ public class ServerDataController extends AsyncTask<Void, Void, Object>{
 	private WebserviceMess doLogout(){
 		WebserviceMess res = new WebserviceMess();
 		res.setMessId(reqMessage.getMessId());
-		res.setErrorCode(2);
+		res.setErrorCode(Def.ERROR_CODE_FAIL);
 		UserInfo entry = (UserInfo) reqMessage.getData();
 		DefaultHttpClient client = new DefaultHttpClient();
 		HttpPost httppost = new HttpPost(String.format("https://www.store.example/testapi/user.php?app_key=YOUR_APP_KEY&version=v2&action=%s","logout"));
@@ -302,7 +304,7 @@ public class ServerDataController extends AsyncTask<Void, Void, Object>{
 	private WebserviceMess doGetCountry(){
     	WebserviceMess res = new WebserviceMess();
     	res.setMessId(reqMessage.getMessId());
-		res.setErrorCode(2);
+		res.setErrorCode(Def.ERROR_CODE_FAIL);
 		DefaultHttpClient client = new DefaultHttpClient();
 		HttpGet httppost = new HttpGet("https://www.store.example/testapi/directory.php?app_key=YOUR_APP_KEY&version=v2");
 		httppost.addHeader("Content-Type", "application/json");
@@ -316,7 +318,7 @@ public class ServerDataController extends AsyncTask<Void, Void, Object>{
 				jsonObj = new JSONArray(responseString);
 				ArrayList<CountryEntry> data = JsonParser.parseCountry(jsonObj);
 				res.setData(data);
-				res.setErrorCode(200);
+				res.setErrorCode(Def.ERROR_CODE_OK);
 				Log.d(TAG, responseString);
 			}
 		} catch (Exception e) { 
@@ -329,7 +331,7 @@ public class ServerDataController extends AsyncTask<Void, Void, Object>{
 		WebserviceMess res = new WebserviceMess();
 		ResponseEntry resEntry = new ResponseEntry();
 		res.setMessId(reqMessage.getMessId());
-		res.setErrorCode(2);
+		res.setErrorCode(Def.ERROR_CODE_FAIL);
 		DefaultHttpClient client = new DefaultHttpClient();
 		JSONObject jsonObj = new JSONObject();
 		String action = "getListDelivery";
@@ -413,7 +415,7 @@ public class ServerDataController extends AsyncTask<Void, Void, Object>{
 			jsonSend.put("sessionId", Util.getDeviceID(context));
 		} catch (JSONException e2) {
 		}
-		int statusCode = 2;
+		int statusCode = Def.ERROR_CODE_FAIL;
 		try { 
 			DefaultHttpClient client = new DefaultHttpClient();
 			StringEntity se;
@@ -436,14 +438,14 @@ public class ServerDataController extends AsyncTask<Void, Void, Object>{
 		} catch (Exception e) {
 		}
 
-		if(statusCode!=200) return "";
+		if(statusCode!=Def.ERROR_CODE_OK) return "";
 		return status;
 	}
 	private WebserviceMess callGetCarrier(){
 		WebserviceMess res = new WebserviceMess();
 		ResponseEntry resEntry = new ResponseEntry();
 		res.setMessId(reqMessage.getMessId());
-		res.setErrorCode(2);
+		res.setErrorCode(Def.ERROR_CODE_FAIL);
 		DefaultHttpClient client = new DefaultHttpClient();
 		JSONObject jsonObj = new JSONObject();
 		String action = "getListDelivery";
@@ -505,7 +507,7 @@ public class ServerDataController extends AsyncTask<Void, Void, Object>{
 		WebserviceMess res = new WebserviceMess();
 		ResponseEntry resEntry = new ResponseEntry();
 		res.setMessId(reqMessage.getMessId());
-		res.setErrorCode(2);
+		res.setErrorCode(Def.ERROR_CODE_FAIL);
 		
 		OrderEntryRequest orderEntry = (OrderEntryRequest) reqMessage.getData();
 		MyAblileneDB db = new MyAblileneDB(context);
@@ -572,7 +574,7 @@ public class ServerDataController extends AsyncTask<Void, Void, Object>{
 		WebserviceMess res = new WebserviceMess();
 		ResponseEntry resEntry = new ResponseEntry();
 		res.setMessId(reqMessage.getMessId());
-		res.setErrorCode(2);
+		res.setErrorCode(Def.ERROR_CODE_FAIL);
 		UserInfo entry = (UserInfo) reqMessage.getData();
 		DefaultHttpClient client = new DefaultHttpClient();
 		JSONObject jsonObj = new JSONObject();
@@ -657,7 +659,7 @@ public class ServerDataController extends AsyncTask<Void, Void, Object>{
 		WebserviceMess res = new WebserviceMess();
 		ResponseEntry resEntry = new ResponseEntry();
 		res.setMessId(reqMessage.getMessId());
-		res.setErrorCode(2);
+		res.setErrorCode(Def.ERROR_CODE_FAIL);
 		
 		ArrayList<ProductNodeShoppingCart> listItems = (ArrayList<ProductNodeShoppingCart>) reqMessage.getData();
 		DefaultHttpClient client = new DefaultHttpClient();
@@ -720,7 +722,7 @@ public class ServerDataController extends AsyncTask<Void, Void, Object>{
 		WebserviceMess res = new WebserviceMess();
 		ResponseEntry resEntry = new ResponseEntry();
 		res.setMessId(reqMessage.getMessId());
-		res.setErrorCode(2);
+		res.setErrorCode(Def.ERROR_CODE_FAIL);
 		
 		DefaultHttpClient client = new DefaultHttpClient();
 		JSONObject jsonObj = new JSONObject();

@@ -108,21 +108,21 @@ public abstract class BaseFragmentActivity extends ActionBarActivity implements 
 			(rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) && width > height) {
 			switch (rotation) {
 				case Surface.ROTATION_0:
-					orientation = 1;
+					orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 					break;
 				case Surface.ROTATION_90:
-					orientation = 0;
+					orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 					break;
 				case Surface.ROTATION_180:
-					orientation = 9;
+					orientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
 					break;
 				case Surface.ROTATION_270:
-					orientation = 8;
+					orientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
 					break;
 				default:
 					Log.e(Config.TAG,"Unknown screen orientation. Defaulting to " +
 							"portrait.");
-					orientation = 1;
+					orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 					break;
 			}
 		}
@@ -131,21 +131,21 @@ public abstract class BaseFragmentActivity extends ActionBarActivity implements 
 		else {
 			switch (rotation) {
 				case Surface.ROTATION_0:
-					orientation = 0;
+					orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 					break;
 				case Surface.ROTATION_90:
-					orientation = 1;
+					orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 					break;
 				case Surface.ROTATION_180:
-					orientation = 8;
+					orientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
 					break;
 				case Surface.ROTATION_270:
-					orientation = 9;
+					orientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
 					break;
 				default:
 					Log.e(Config.TAG,"Unknown screen orientation. Defaulting to " +
 							"landscape.");
-					orientation = 0;
+					orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 					break;
 			}
 		}

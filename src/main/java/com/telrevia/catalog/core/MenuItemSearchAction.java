@@ -62,7 +62,7 @@ public class MenuItemSearchAction extends AutoCompleteTextView {
         setLayoutParams(layoutParams);
         setHint("Search");
 
-        searchItem = menu.add(2, ID, 2, "Search");
+        searchItem = menu.add(ID, ID, ID, "Search");
         searchItem.setActionView(this);
         searchItem.setIcon(R.drawable.ic_action_search);
         searchItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW | MenuItem.SHOW_AS_ACTION_ALWAYS);
