@@ -12,7 +12,6 @@ import android.view.MenuInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.analytics.tracking.android.MapBuilder;
@@ -59,24 +58,24 @@ public class AboutFragment extends Fragment implements OnClickListener {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		View v = super.getView();		
-		((LinearLayout)v.findViewById(R.id.phone_baker)).setOnClickListener(this);
-		((LinearLayout)v.findViewById(R.id.email_baker)).setOnClickListener(this);
-		((LinearLayout)v.findViewById(R.id.fax_baker)).setOnClickListener(this);	
-		((LinearLayout)v.findViewById(R.id.address_baker)).setOnClickListener(this);
-		((LinearLayout)v.findViewById(R.id.website_baker)).setOnClickListener(this);		
-		((LinearLayout)v.findViewById(R.id.phone_iowa)).setOnClickListener(this);
-		((LinearLayout)v.findViewById(R.id.fax_iowa)).setOnClickListener(this);	
-		((LinearLayout)v.findViewById(R.id.address_iowa)).setOnClickListener(this);
-		((LinearLayout)v.findViewById(R.id.phone_kansas)).setOnClickListener(this);
-		((LinearLayout)v.findViewById(R.id.email_kansas)).setOnClickListener(this);
-		((LinearLayout)v.findViewById(R.id.fax_kansas)).setOnClickListener(this);
-		((LinearLayout)v.findViewById(R.id.address_kansas)).setOnClickListener(this);
-		((LinearLayout)v.findViewById(R.id.website_kansas)).setOnClickListener(this);
-		((LinearLayout)v.findViewById(R.id.phone_kern)).setOnClickListener(this);
-		((LinearLayout)v.findViewById(R.id.email_kern)).setOnClickListener(this);
-		((LinearLayout)v.findViewById(R.id.fax_kern)).setOnClickListener(this);
-		((LinearLayout)v.findViewById(R.id.address_kern)).setOnClickListener(this);
-		((LinearLayout)v.findViewById(R.id.website_kern)).setOnClickListener(this);
+		v.findViewById(R.id.phone_baker).setOnClickListener(this);
+		v.findViewById(R.id.email_baker).setOnClickListener(this);
+		v.findViewById(R.id.fax_baker).setOnClickListener(this);	
+		v.findViewById(R.id.address_baker).setOnClickListener(this);
+		v.findViewById(R.id.website_baker).setOnClickListener(this);		
+		v.findViewById(R.id.phone_iowa).setOnClickListener(this);
+		v.findViewById(R.id.fax_iowa).setOnClickListener(this);	
+		v.findViewById(R.id.address_iowa).setOnClickListener(this);
+		v.findViewById(R.id.phone_kansas).setOnClickListener(this);
+		v.findViewById(R.id.email_kansas).setOnClickListener(this);
+		v.findViewById(R.id.fax_kansas).setOnClickListener(this);
+		v.findViewById(R.id.address_kansas).setOnClickListener(this);
+		v.findViewById(R.id.website_kansas).setOnClickListener(this);
+		v.findViewById(R.id.phone_kern).setOnClickListener(this);
+		v.findViewById(R.id.email_kern).setOnClickListener(this);
+		v.findViewById(R.id.fax_kern).setOnClickListener(this);
+		v.findViewById(R.id.address_kern).setOnClickListener(this);
+		v.findViewById(R.id.website_kern).setOnClickListener(this);
 	}
 
 	@Override

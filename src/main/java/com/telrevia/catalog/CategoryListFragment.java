@@ -55,7 +55,7 @@ public class CategoryListFragment extends AsyncListFragment   {
 
 	
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		try {
 			BaseNode node = mCategoryList.get(position);
 			// The last "&#174;" entity is replaced by a space when something other than a period
@@ -90,8 +90,7 @@ public class CategoryListFragment extends AsyncListFragment   {
 	
 	@Override
 	public String onGetAbsoluteUrl() {		
-		String url = new UrlEncoder(UrlEncoder.UrlType.MOBILE_API).toString();
-		return url;
+		return new UrlEncoder(UrlEncoder.UrlType.MOBILE_API).toString();
 	}
 
 	@Override
@@ -185,11 +184,10 @@ public class CategoryListFragment extends AsyncListFragment   {
 	public Object onDoInBackground(Bundle savedInstanceState) {
 		Log.d(TAG,"onDoInBackground(Bundle savedInstanceState)");
 		// Returns the saved Cache when the bundle holds one. Otherwise it returns STATE_DO_WORK.
-		Object data = savedInstanceState != null
+		return savedInstanceState != null
 				&& savedInstanceState.containsKey(TAG_CACHE)
-				? (Cache)savedInstanceState.getSerializable(TAG_CACHE)
+				? savedInstanceState.getSerializable(TAG_CACHE)
 				: STATE_DO_WORK;
-		return data;
 	}
 	
 	@Override

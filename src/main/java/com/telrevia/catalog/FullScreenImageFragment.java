@@ -46,9 +46,9 @@ public class FullScreenImageFragment extends Fragment {
 				// Only a non-null URL reveals the image, enables zoom and hides the spinner.
 				// Otherwise the spinner stays visible.
 				if(url != null){
-					((PhotoView)imageView).setVisibility(View.VISIBLE);
+					imageView.setVisibility(View.VISIBLE);
 					((PhotoView)imageView).setZoomable(true);
-					((PhotoView)imageView).setImageBitmap(loadedBitmap);
+					imageView.setImageBitmap(loadedBitmap);
 					mPending.setVisibility(View.GONE);
 				}
 			}

@@ -133,8 +133,7 @@ public class HomeActivity extends BaseFragmentActivity implements FragmentManage
 	        // onSearch needs that value to be non-null.
 	        Bundle b = getIntent().getExtras();
 	   	    if (b != null && b.getString("Search") != null) {
-	   	    	String myString = b.getString("Search");
-	   	    	onSearch(myString);
+	   	    	onSearch(b.getString("Search"));
    	    }
 	    
 	 }
@@ -255,10 +254,9 @@ public class HomeActivity extends BaseFragmentActivity implements FragmentManage
 	 ********************************/
 	public void doLogout(){
 		WebserviceMess reqMessage = new WebserviceMess();
-		UserInfo userEntry = new UserInfo();
 
 		MyAblileneDB db = new MyAblileneDB(this);
-		userEntry = db.getUserInfos();
+		UserInfo userEntry = db.getUserInfos();
 
 		reqMessage.setErrorCode(Def.ERROR_CODE_FAIL);
 		reqMessage.setMessId(DefMessage.MESS_ID_LOGOUT);

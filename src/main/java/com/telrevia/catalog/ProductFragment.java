@@ -46,8 +46,7 @@ public class ProductFragment extends AsyncFragment implements View.OnClickListen
 
 	@Override
 	public View onCreate(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.fragment_product, container, false);
-		return v;
+		return inflater.inflate(R.layout.fragment_product, container, false);
 	}
 
 	@Override

@@ -174,7 +174,7 @@ public class ProductListFragment extends AsyncListFragment {
 		Log.d(TAG, "onDoInBackground(Bundle savedInstanceState)");
 		if(savedInstanceState != null && savedInstanceState.containsKey(TAG_CACHE)) {
 			// The Cache itself is returned, and onComplete recognises it with instanceof.
-			return (Cache)savedInstanceState.getSerializable(TAG_CACHE);
+			return savedInstanceState.getSerializable(TAG_CACHE);
 		}
 		return STATE_DO_WORK;
 	}

@@ -111,7 +111,7 @@ public class PromotionsFragment extends AsyncListFragment {
 	public Object onDoInBackground(Bundle savedInstanceState) {
 		Log.d(TAG, "onDoInBackground(Bundle savedInstanceState)");
 		if(savedInstanceState != null && savedInstanceState.containsKey(TAG_CACHE)) {
-			return (Cache)savedInstanceState.getSerializable(TAG_CACHE);
+			return savedInstanceState.getSerializable(TAG_CACHE);
 		}
 		return STATE_DO_WORK;
 	}

@@ -81,11 +81,10 @@ public class SearchFragment extends AsyncFragment {
             return mUrl;
         }
         else {
-            String url = new UrlEncoder(UrlEncoder.UrlType.SEARCH)
+            mUrl = new UrlEncoder(UrlEncoder.UrlType.SEARCH)
                     .addSearchQuery(super.getArguments().getString("node_info")).toString();
-            mUrl = url;
 
-            return url;
+            return mUrl;
         }
     }
 

@@ -133,11 +133,8 @@ public class ServerDataController extends AsyncTask<Void, Void, Object>{
 		} catch (JSONException e2) {
 		}
 		try { 
-			StringEntity se;
-			se = new StringEntity(jsonSend.toString(), UTF8);
-			httppost.setEntity(se);
-			HttpResponse response;
-			response = client.execute(httppost);
+			httppost.setEntity(new StringEntity(jsonSend.toString(), UTF8));
+			HttpResponse response = client.execute(httppost);
 			if(response!=null){
 				res.setErrorCode(response.getStatusLine().getStatusCode());
 				String responseString = EntityUtils.toString(response.getEntity(), UTF8);
@@ -210,11 +207,8 @@ public class ServerDataController extends AsyncTask<Void, Void, Object>{
 		} catch (JSONException e2) {
 		}
 		try { 
-			StringEntity se;
-			se = new StringEntity(jsonSend.toString(), UTF8);
-			httppost.setEntity(se);
-			HttpResponse response;
-			response = client.execute(httppost);
+			httppost.setEntity(new StringEntity(jsonSend.toString(), UTF8));
+			HttpResponse response = client.execute(httppost);
 			if (response != null) {
 				res.setErrorCode(response.getStatusLine().getStatusCode());
 				String responseString = EntityUtils.toString(
@@ -263,11 +257,8 @@ public class ServerDataController extends AsyncTask<Void, Void, Object>{
 		} catch (JSONException e2) {
 		}
 		try { 
-			StringEntity se;
-			se = new StringEntity(jsonSend.toString(), UTF8);
-			httppost.setEntity(se);
-			HttpResponse response;
-			response = client.execute(httppost);
+			httppost.setEntity(new StringEntity(jsonSend.toString(), UTF8));
+			HttpResponse response = client.execute(httppost);
 			if (response != null) {
 				res.setErrorCode(response.getStatusLine().getStatusCode());
 				String responseString = EntityUtils.toString(
@@ -310,8 +301,7 @@ public class ServerDataController extends AsyncTask<Void, Void, Object>{
 		httppost.addHeader("Content-Type", "application/json");
 		JSONArray jsonObj;
 		try { 
-			HttpResponse response;
-			response = client.execute(httppost);
+			HttpResponse response = client.execute(httppost);
 			if(response!=null){
 				res.setErrorCode(response.getStatusLine().getStatusCode());
 				String responseString = EntityUtils.toString(response.getEntity(), UTF8);
@@ -343,11 +333,8 @@ public class ServerDataController extends AsyncTask<Void, Void, Object>{
 		} catch (JSONException e2) {
 		}
 		try { 
-			StringEntity se;
-			se = new StringEntity(jsonSend.toString(), UTF8);
-			httppost.setEntity(se);
-			HttpResponse response;
-			response = client.execute(httppost);
+			httppost.setEntity(new StringEntity(jsonSend.toString(), UTF8));
+			HttpResponse response = client.execute(httppost);
 			if(response!=null){
 				res.setErrorCode(response.getStatusLine().getStatusCode());
 				String responseString = EntityUtils.toString(response.getEntity(), UTF8);
@@ -418,11 +405,8 @@ public class ServerDataController extends AsyncTask<Void, Void, Object>{
 		int statusCode = Def.ERROR_CODE_FAIL;
 		try { 
 			DefaultHttpClient client = new DefaultHttpClient();
-			StringEntity se;
-			se = new StringEntity(jsonSend.toString(), UTF8);
-			httppost.setEntity(se);
-			HttpResponse response;
-			response = client.execute(httppost);
+			httppost.setEntity(new StringEntity(jsonSend.toString(), UTF8));
+			HttpResponse response = client.execute(httppost);
 			if(response!=null){
 				statusCode = response.getStatusLine().getStatusCode();
 				String responseString = EntityUtils.toString(response.getEntity(), UTF8);
@@ -457,11 +441,8 @@ public class ServerDataController extends AsyncTask<Void, Void, Object>{
 		} catch (JSONException e2) {
 		}
 		try { 
-			StringEntity se;
-			se = new StringEntity(jsonSend.toString(), UTF8);
-			httppost.setEntity(se);
-			HttpResponse response;
-			response = client.execute(httppost);
+			httppost.setEntity(new StringEntity(jsonSend.toString(), UTF8));
+			HttpResponse response = client.execute(httppost);
 			if(response!=null){
 				res.setErrorCode(response.getStatusLine().getStatusCode());
 				String responseString = EntityUtils.toString(response.getEntity(), UTF8);
@@ -541,11 +522,8 @@ public class ServerDataController extends AsyncTask<Void, Void, Object>{
 		}
 		
 		try { 
-			StringEntity se;
-			se = new StringEntity(jsonSend.toString(), UTF8);
-			httppost.setEntity(se);
-			HttpResponse response;
-			response = client.execute(httppost);
+			httppost.setEntity(new StringEntity(jsonSend.toString(), UTF8));
+			HttpResponse response = client.execute(httppost);
 			if(response!=null){
 				res.setErrorCode(response.getStatusLine().getStatusCode());
 				String responseString = EntityUtils.toString(response.getEntity(), UTF8);
@@ -621,11 +599,8 @@ public class ServerDataController extends AsyncTask<Void, Void, Object>{
 
 		}
 		try { 
-			StringEntity se;
-			se = new StringEntity(jsonSend.toString(), UTF8);
-			httppost.setEntity(se);
-			HttpResponse response;
-			response = client.execute(httppost);
+			httppost.setEntity(new StringEntity(jsonSend.toString(), UTF8));
+			HttpResponse response = client.execute(httppost);
 			if(response!=null){
 				res.setErrorCode(response.getStatusLine().getStatusCode());
 				String responseString = EntityUtils.toString(response.getEntity(), UTF8);
@@ -689,11 +664,8 @@ public class ServerDataController extends AsyncTask<Void, Void, Object>{
 		}
 		
 		try { 
-			StringEntity se;
-			se = new StringEntity(jsonSend.toString(), UTF8);
-			httppost.setEntity(se);
-			HttpResponse response;
-			response = client.execute(httppost);
+			httppost.setEntity(new StringEntity(jsonSend.toString(), UTF8));
+			HttpResponse response = client.execute(httppost);
 			if(response!=null){
 				res.setErrorCode(response.getStatusLine().getStatusCode());
 				String responseString = EntityUtils.toString(response.getEntity(), UTF8);
@@ -739,11 +711,8 @@ public class ServerDataController extends AsyncTask<Void, Void, Object>{
 		} catch (JSONException e1) {
 		}
 		try { 
-			StringEntity se;
-			se = new StringEntity(jsonSend.toString(), UTF8);
-			httppost.setEntity(se);
-			HttpResponse response;
-			response = client.execute(httppost);
+			httppost.setEntity(new StringEntity(jsonSend.toString(), UTF8));
+			HttpResponse response = client.execute(httppost);
 			if(response!=null){
 				res.setErrorCode(response.getStatusLine().getStatusCode());
 				String responseString = EntityUtils.toString(response.getEntity(), UTF8);

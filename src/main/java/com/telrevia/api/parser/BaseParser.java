@@ -70,8 +70,7 @@ public class BaseParser implements Serializable {
 	public boolean isValid() {
 		// A response can parse and still be invalid. For example, a "count" of -1 ({@value
 		// #DEFAULT_COUNT}) makes this false even though type and results were read.
-		boolean valid = (mData != null && mDataCount != -1 && mType != null && mObject != null);
-		return valid;
+		return mData != null && mDataCount != DEFAULT_COUNT && mType != null && mObject != null;
 	}
 	
 	/**

@@ -163,8 +163,7 @@ public abstract class BaseFragmentActivity extends ActionBarActivity implements 
 	 */
 	private boolean isTabletDevice(Context activityContext) {
 		// True or false depending on which resource qualifier matches the device.
-		boolean xLarge = activityContext.getResources().getBoolean(R.bool.is_tablet);
-		return xLarge;
+		return activityContext.getResources().getBoolean(R.bool.is_tablet);
 	}
 
 

@@ -242,19 +242,16 @@ public abstract class BaseManager extends SQLiteOpenHelper {
     }
 
     public String getSearchForSuperIdCommand(int super_id) {
-        String cmd = "SELECT * FROM " + TABLE_NAME + " WHERE super_id = " + super_id;
-        return cmd;
+        return "SELECT * FROM " + TABLE_NAME + " WHERE super_id = " + super_id;
     }
 
     public String getSearchCmd(String item) {
-        String cmd = "SELECT * FROM " + TABLE_NAME + " WHERE " + item + " =?";
-        return cmd;
+        return "SELECT * FROM " + TABLE_NAME + " WHERE " + item + " =?";
     }
 
     public String getSearchCmd(String selector, String rowName, String item) {
         // rowName is used as the table name.
-        String cmd = "SELECT " + selector + " FROM " + rowName + " WHERE " + item + " =?";
-        return cmd;
+        return "SELECT " + selector + " FROM " + rowName + " WHERE " + item + " =?";
     }
 
     public String getDropCommand(String tableName) {
@@ -262,8 +259,7 @@ public abstract class BaseManager extends SQLiteOpenHelper {
     }
 
     public String getDeleteCommand(String url) {
-        String cmd = "DELETE FROM " + TABLE_NAME + " WHERE url = " + url;
-        return cmd;
+        return "DELETE FROM " + TABLE_NAME + " WHERE url = " + url;
     }
 
     private String getName(String name) {

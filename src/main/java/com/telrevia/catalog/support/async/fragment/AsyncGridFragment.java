@@ -51,8 +51,7 @@ public abstract class AsyncGridFragment extends AsyncFragment implements Adapter
 	
 	@Override
 	public View onCreate(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-		final View v = inflater.inflate(R.layout.view__grid, container, false);
-		return v;
+		return inflater.inflate(R.layout.view__grid, container, false);
 	}
 	
 	@Override

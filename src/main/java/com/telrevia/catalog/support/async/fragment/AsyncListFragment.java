@@ -27,8 +27,7 @@ public abstract class AsyncListFragment extends AsyncFragment implements Adapter
 	
 	@Override
 	public View onCreate(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-		final View v = inflater.inflate(R.layout.view__list, container, false);
-		return v;
+		return inflater.inflate(R.layout.view__list, container, false);
 	}
 
 	@SuppressWarnings("unchecked")
