@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import storeserver.StoreServer;
 
 /**
- * Jobs 11-13: register, profile details, change password.
+ * Register, profile details, change password.
  */
 public class AccountTest extends AppTestCase {
 	@Test

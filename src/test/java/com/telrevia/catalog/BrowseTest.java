@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import storeserver.StoreServer;
 
 /**
- * Jobs 1-5: start, browse, product list, product, full-screen images.
+ * Start, browse, product list, product, full-screen images.
  */
 public class BrowseTest extends AppTestCase {
 
@@ -255,7 +255,7 @@ public class BrowseTest extends AppTestCase {
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
-	// ------------------------------------------------------------------ rules the jobs rest on
+	// ------------------------------------------------------------------ rules the screens rest on
 
 	@Test
 	public void parsersRefuseOtherTypesAndUnknownCount() throws Exception {

@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Jobs 9, 10 and 14: shopping cart, login, logout; then the quantity clamp, the total, checkout
+ * Shopping cart, login, logout; then the quantity clamp, the total, checkout
  * and login routing they rest on.
  */
 public class CartLoginTest extends AppTestCase {
@@ -128,10 +128,10 @@ public class CartLoginTest extends AppTestCase {
 				&& ShadowAlertDialog.getLatestAlertDialog().isShowing()));
 	}
 
-	// ------------------------------------------------------------------ jobs
+	// ------------------------------------------------------------------ screens
 
 	@Test
-	public void job9CartRowsDeleteClearAndContinue() {
+	public void cartRowsDeleteClearAndContinue() {
 		launchAndAdd(SAW);
 		click(R.id.btn_continue_shopping);
 		addRow(DRILL);
@@ -164,7 +164,7 @@ public class CartLoginTest extends AppTestCase {
 	}
 
 	@Test
-	public void job10LoginFromMenuChecksFieldsThenFetchesServerCart() {
+	public void loginFromMenuChecksFieldsThenFetchesServerCart() {
 		launch();
 		assertTrue(menuTitles().contains("Login,"));
 		selectMenu(R.id.menu_login);
@@ -207,7 +207,7 @@ public class CartLoginTest extends AppTestCase {
 	}
 
 	@Test
-	public void job14LogoutClearsUserCartAndCarriers() {
+	public void logoutClearsUserCartAndCarriers() {
 		launchAndAdd(SAW);
 		click(R.id.btn_checkout_top);
 		submitLogin("jsmith", "secret123");

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import storeserver.StoreServer;
 
 /**
- * Jobs 15-17: shipping and payment, place order, invoice.
+ * Shipping and payment, place order, invoice.
  */
 public class CheckoutTest extends AppTestCase {
 

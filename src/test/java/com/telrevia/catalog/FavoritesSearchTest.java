@@ -45,11 +45,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 6-8: favorites, promotions, search; and the rules they rest on.
+ * Favorites, promotions, search; and the rules they rest on.
  */
 public class FavoritesSearchTest extends AppTestCase {
 
-	/** Job 6: two favorites marked on the product screen; list, tap, Share, long-press remove, Add to cart. */
+	/** Favorites: two favorites marked on the product screen; list, tap, Share, long-press remove, Add to cart. */
 	@Test
 	public void favoritesListOpenRemoveShareAndAddToCart() {
 		launch();
@@ -93,7 +93,7 @@ public class FavoritesSearchTest extends AppTestCase {
 		assertEquals(105, new MyAblileneDB(activity).getProductShoppingCart().get(0).getId());
 	}
 
-	/** Job 6: no favorites yet, nothing to share; Clear All empties the list and the product's mark. */
+	/** Favorites: no favorites yet, nothing to share; Clear All empties the list and the product's mark. */
 	@Test
 	public void favoritesEmptyShareAndClearAll() {
 		launch();
@@ -124,7 +124,7 @@ public class FavoritesSearchTest extends AppTestCase {
 		assertFalse(((CheckBox) view(R.id.product_fav)).isChecked());
 	}
 
-	/** Job 7: the promotions with images; one opens its catalog node, the URL-only one a browser. */
+	/** Promotions: the promotions with images; one opens its catalog node, the URL-only one a browser. */
 	@Test
 	public void promotionsOpenTheirNodeOrBrowser() {
 		launch();
@@ -149,7 +149,7 @@ public class FavoritesSearchTest extends AppTestCase {
 		assertEquals("http://www.example.com/blog", browse.getDataString());
 	}
 
-	/** Job 7 on a large screen: the start shows the promotions, and a tap pushes the node beside the list. */
+	/** Promotions on a large screen: the start shows the promotions, and a tap pushes the node beside the list. */
 	@Test
 	@Config(qualifiers = "large")
 	public void promotionsInTwoPaneStart() {
@@ -162,7 +162,7 @@ public class FavoritesSearchTest extends AppTestCase {
 		assertEquals("Cordless Drill 18V", rowText(waitForRows(R.id.list, 3), 0, R.id.title));
 	}
 
-	/** Job 8: a blank query keeps the field open; a query opens the three tabs; a tap opens the product. */
+	/** Search: a blank query keeps the field open; a query opens the three tabs; a tap opens the product. */
 	@Test
 	public void searchFieldOpensThreeTabs() {
 		launch();
@@ -203,7 +203,7 @@ public class FavoritesSearchTest extends AppTestCase {
 		waitForProduct("Random Orbital Sander");
 	}
 
-	/** Job 8: a "Search" extra searches at once; the part-number tab lists the matches. */
+	/** Search: a "Search" extra searches at once; the part-number tab lists the matches. */
 	@Test
 	public void searchExtraSearchesAtStart() {
 		launch(new Intent().putExtra("Other", "SP-SG"));

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowServiceManager;
 
 /**
- * Jobs 18-19: About, Terms and conditions.
+ * About, Terms and conditions.
  */
 public class InfoScreensTest extends AppTestCase {
 
