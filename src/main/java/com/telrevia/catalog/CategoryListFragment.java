@@ -78,7 +78,7 @@ public class CategoryListFragment extends AsyncListFragment   {
 	
 	private ListClickedCallback mDummy = new ListClickedCallback() {		
 		@Override
-		public void onItemSelected(BaseNode selected, boolean hasChildren) {
+		public void onItemSelected(BaseNode node, boolean isHotList) {
 			Log.d(TAG,"ERROR With Listener");
 		}
 

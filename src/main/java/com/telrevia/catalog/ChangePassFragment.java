@@ -82,7 +82,7 @@ public class ChangePassFragment extends Fragment implements OnClickListener{
 		case R.id.btn_submit:
 			if(userInfo!=null){
 				if(checkValid()){
-					doForgetPass();
+					doChangePass();
 				}
 				
 			}
@@ -95,14 +95,14 @@ public class ChangePassFragment extends Fragment implements OnClickListener{
 	}
 	
 	
-	private void doForgetPass() {
+	private void doChangePass() {
 		WebserviceMess reqMessage = new WebserviceMess();
 		reqMessage.setMessId(DefMessage.MESS_ID_CHANGE_PASS);
-		ChangePassEntry forgetPassEntry = new ChangePassEntry();
-		forgetPassEntry.setNewPassword(new_pass.getText().toString());
-		forgetPassEntry.setUsername(userInfo.getUserName());
-		forgetPassEntry.setOldPassword(old_pass.getText().toString());
-		reqMessage.setData(forgetPassEntry);
+		ChangePassEntry changePassEntry = new ChangePassEntry();
+		changePassEntry.setNewPassword(new_pass.getText().toString());
+		changePassEntry.setUsername(userInfo.getUserName());
+		changePassEntry.setOldPassword(old_pass.getText().toString());
+		reqMessage.setData(changePassEntry);
 		// The handler treats any error code other than 200 as a connection failure.
 		reqMessage.setErrorCode(Def.ERROR_CODE_FAIL);
 
@@ -146,7 +146,7 @@ public class ChangePassFragment extends Fragment implements OnClickListener{
 	private boolean checkValid() {
 		boolean result = true;
 		String strOldPass = old_pass.getText().toString().trim();
-		// Validation runs on trimmed text, while doForgetPass sends the fields untrimmed.
+		// Validation runs on trimmed text, while doChangePass sends the fields untrimmed.
 		String strNewPass = new_pass.getText().toString().trim();
 		String strConfirmPass = confirm_new_pass.getText().toString().trim();
 		StringBuilder sb = new StringBuilder();

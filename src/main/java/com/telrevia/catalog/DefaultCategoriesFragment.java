@@ -36,7 +36,7 @@ public class DefaultCategoriesFragment extends AsyncGridFragment {
 	 */
 	private ListClickedCallback mDummy = new ListClickedCallback() {
 		@Override
-		public void onItemSelected(BaseNode info, boolean isManufacturer) {
+		public void onItemSelected(BaseNode node, boolean isHotList) {
 			Log.d(TAG, "ERROR With Listener");
 		}
 

@@ -52,7 +52,7 @@ public class FavoriteListFragment extends ListFragment implements AdapterListene
 	 */
 	private ListClickedCallback mDummy = new ListClickedCallback() {
 		@Override
-		public void onItemSelected(BaseNode info, boolean isManufacturer) {
+		public void onItemSelected(BaseNode node, boolean isHotList) {
 		}
 
 		@Override

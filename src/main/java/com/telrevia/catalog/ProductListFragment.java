@@ -198,7 +198,7 @@ public class ProductListFragment extends AsyncListFragment {
 	// listener default
 	private ListClickedCallback mDummy = new ListClickedCallback() {
 		@Override
-		public void onItemSelected(BaseNode node, boolean useLocalCache) {
+		public void onItemSelected(BaseNode node, boolean isHotList) {
 			Log.d(TAG, "ERROR With Listener");
 		}
 		

@@ -160,7 +160,7 @@ public class PromotionsFragment extends AsyncListFragment {
 	// listener default
 	private ListClickedCallback mDummy = new ListClickedCallback() {
 		@Override
-		public void onItemSelected(BaseNode node, boolean useLocalCache) {
+		public void onItemSelected(BaseNode node, boolean isHotList) {
 			
 		}
 		
